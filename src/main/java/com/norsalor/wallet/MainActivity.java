@@ -431,7 +431,7 @@ public class MainActivity extends AppCompatActivity implements TeamFragment.OnBu
             android.util.Log.w("BNV", "Icon view not found inside item R.id.Socials (even with fallback)");
         });
 
-        NotificationUtils.createNotificationChannel(this);
+        notificationManager = NotificationUtils.createNotificationChannel(this);
         SharedPreferences fcmPrefs = getSharedPreferences("fcm_prefs", Context.MODE_PRIVATE);
 
         boolean openNotifications = fcmPrefs.getBoolean("open_notifications_on_launch", false);
