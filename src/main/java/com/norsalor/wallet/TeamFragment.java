@@ -618,7 +618,10 @@ public class TeamFragment extends Fragment {
         if (haloView == null) return;
 
         if (haloAnimator != null) {
-            haloAnimator.cancel();
+            // Cleared first, so the cancelled set's end listener does not start a second pulse.
+            AnimatorSet previous = haloAnimator;
+            haloAnimator = null;
+            previous.cancel();
         }
 
         haloView.setScaleX(0.45f);
@@ -635,7 +638,7 @@ public class TeamFragment extends Fragment {
         haloAnimator.setDuration(1200);
         haloAnimator.addListener(new AnimatorListenerAdapter() {
             @Override public void onAnimationEnd(Animator animation) {
-                if (haloView != null && inProgressContainer.getVisibility() == View.VISIBLE) {
+                if (animation == haloAnimator && haloView != null && inProgressContainer.getVisibility() == View.VISIBLE) {
                     startInProgressPulse();
                 }
             }

@@ -8,16 +8,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import clubserver.ClubServer;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -25,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Every test runs against the club stand-in server, started fresh on the port R.string.Url names.
@@ -47,12 +60,55 @@ public abstract class WalletTestBase {
         MySeasonFragment.isBrightnessMax = false;
         MySeasonFragment.originalBrightness = -1f;
         PGS_MainApplication.epetrepse = false;
+        // The LIVE pill pulses for ever; frames then come only as the tests advance the clock.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
 
     @After
     public void stopHost() {
         server.stop();
         FirebaseApp.clearInstancesForTest();
+    }
+
+    /** Restarts the stand-in server on a copy of its data that change has edited. */
+    protected void serveData(ThrowingConsumer<JSONObject> change) throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(ClubServer.DATA)), StandardCharsets.UTF_8));
+        change.accept(data);
+        File copy = File.createTempFile("club-data", ".json");
+        copy.deleteOnExit();
+        Files.write(copy.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = ClubServer.start(8787, copy.getPath());
+    }
+
+    protected interface ThrowingConsumer<T> {
+        void accept(T t) throws Exception;
+    }
+
+    /** The first event of the stand-in data. */
+    protected static JSONObject firstEvent(JSONObject data) throws Exception {
+        return data.getJSONArray("events").getJSONObject(0);
+    }
+
+    /** A pull on a SwipeRefreshLayout: its listener, as the gesture would call it. */
+    protected static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    protected static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String latestDialogTitle() {
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getTitle());
+    }
+
+    protected String text(int resId) {
+        return context.getString(resId);
     }
 
     /** Runs the main looper, as the web API's answers arrive on it, until done holds. */
@@ -62,6 +118,11 @@ public abstract class WalletTestBase {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the posted work and a few frames run. */
+    protected static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Waits until the activity starts another one, and hands back its intent. */
@@ -80,7 +141,7 @@ public abstract class WalletTestBase {
     /** Logs in through the login form, as a member does, and hands back the started activity's intent. */
     protected Intent logIn(String email, String password) throws InterruptedException {
         LoginActivity login = start(LoginActivity.class, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         ((EditText) login.findViewById(R.id.email)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
@@ -90,8 +151,21 @@ public abstract class WalletTestBase {
     /** A logged-in member on the main screen. */
     protected MainActivity loggedInMain() throws InterruptedException {
         MainActivity main = start(MainActivity.class, logIn(EMAIL, PASSWORD));
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         return main;
+    }
+
+    /** Whether a shown TextView below root holds this text. */
+    protected static boolean showsText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (showsText(((ViewGroup) root).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     protected static boolean shown(View view) {
