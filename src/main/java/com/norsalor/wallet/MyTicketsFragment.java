@@ -729,7 +729,9 @@ public class MyTicketsFragment extends Fragment {
                                         .setMessage(R.string.success_update_ticket_in_wallet)
                                         .setNegativeButton(R.string.ok, (dialog, which) -> dialog.dismiss())
                                         .show();
-                                new_ticket.update();
+                                // save() replaces the row with this id; Ticket has no unique
+                                // column, so update() would overwrite every stored ticket.
+                                new_ticket.save();
                             }else{
                                 new AlertDialog.Builder(getActivity())
                                         .setTitle(R.string.already_import_ticket)

@@ -24,6 +24,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
 public class HomeTest extends WalletTestBase {
 
@@ -44,6 +45,8 @@ public class HomeTest extends WalletTestBase {
 
     @Test
     public void pullToRefreshShowsTodaysLiveSoldOutGame() throws Exception {
+        // The LIVE pill pulses for ever: frames come only as the test advances the clock.
+        ShadowChoreographer.setPaused(true);
         MainActivity main = loggedInMain();
         serveData(data -> firstEvent(data).put("days_ahead", 0).put("hour", "00:00").put("event_soldout", "true"));
         View home = MainActivity.teamFragment.getView();

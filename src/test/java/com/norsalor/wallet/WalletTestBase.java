@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -60,9 +59,6 @@ public abstract class WalletTestBase {
         MySeasonFragment.isBrightnessMax = false;
         MySeasonFragment.originalBrightness = -1f;
         PGS_MainApplication.epetrepse = false;
-        // The LIVE pill pulses for ever; frames then come only as the tests advance the clock.
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
 
     @After
@@ -118,6 +114,14 @@ public abstract class WalletTestBase {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Gives chained requests (a refresh and its check_tickets) the time to be answered. */
+    protected static void answersArrive() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
     }
 
     /** Lets the posted work and a few frames run. */
