@@ -156,6 +156,10 @@ public abstract class WalletTestBase {
     protected MainActivity loggedInMain() throws InterruptedException {
         MainActivity main = start(MainActivity.class, logIn(EMAIL, PASSWORD));
         settle();
+        // The notification permission request is the first started intent; tests look past it.
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            settle();
+        }
         return main;
     }
 
