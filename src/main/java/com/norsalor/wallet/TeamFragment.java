@@ -618,10 +618,7 @@ public class TeamFragment extends Fragment {
         if (haloView == null) return;
 
         if (haloAnimator != null) {
-            // Cleared first, so the cancelled set's end listener does not start a second pulse.
-            AnimatorSet previous = haloAnimator;
-            haloAnimator = null;
-            previous.cancel();
+            haloAnimator.cancel();
         }
 
         haloView.setScaleX(0.45f);
@@ -638,7 +635,7 @@ public class TeamFragment extends Fragment {
         haloAnimator.setDuration(1200);
         haloAnimator.addListener(new AnimatorListenerAdapter() {
             @Override public void onAnimationEnd(Animator animation) {
-                if (animation == haloAnimator && haloView != null && inProgressContainer.getVisibility() == View.VISIBLE) {
+                if (haloView != null && inProgressContainer.getVisibility() == View.VISIBLE) {
                     startInProgressPulse();
                 }
             }

@@ -20,7 +20,6 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -37,8 +36,7 @@ public class FanCardTest extends WalletTestBase {
 
     /** Consent, then the picked picture: hands back the number prompt. */
     private AlertDialog pickPicture() {
-        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.My_tickets);
-        settle();
+        selectTab(main, R.id.My_tickets);
         MainActivity.myTicketsFragment.getView().findViewById(R.id.add_fan_cards_button).performClick();
         assertEquals(text(R.string.consent), latestDialogTitle());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -81,8 +79,7 @@ public class FanCardTest extends WalletTestBase {
         settle();
         assertEquals(text(R.string.fan_card_saved), latestToast());
 
-        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.My_season);
-        settle();
+        selectTab(main, R.id.My_season);
         ViewPager seasons = MainActivity.mySeasonFragment.getView().findViewById(R.id.viewPager);
         ImageView icon = ((MyPagerAdapter) seasons.getAdapter()).getItem(0).getView().findViewById(R.id.iv_fancard);
         assertEquals(View.VISIBLE, icon.getVisibility());

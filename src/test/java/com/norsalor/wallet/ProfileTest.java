@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.norsalor.wallet.Objects.User;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,8 +25,7 @@ public class ProfileTest extends WalletTestBase {
     private MainActivity main;
 
     private View profileTab() {
-        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.Profile);
-        settle();
+        selectTab(main, R.id.Profile);
         return MainActivity.profileFragment.getView();
     }
 

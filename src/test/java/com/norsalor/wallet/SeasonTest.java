@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.norsalor.wallet.Objects.Season;
 import com.rd.PageIndicatorView;
@@ -31,8 +30,7 @@ public class SeasonTest extends WalletTestBase {
     private MainActivity main;
 
     private View seasonTab() {
-        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.My_season);
-        settle();
+        selectTab(main, R.id.My_season);
         return MainActivity.mySeasonFragment.getView();
     }
 

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.norsalor.wallet.Objects.Links;
 
 import java.lang.reflect.Field;
@@ -25,8 +24,7 @@ public class SocialsTest extends WalletTestBase {
     private MainActivity main;
 
     private View clubTab() {
-        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.Socials);
-        settle();
+        selectTab(main, R.id.Socials);
         return MainActivity.socialsFragment.getView();
     }
 

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -44,8 +43,7 @@ public class TicketDialogTest extends WalletTestBase {
     @Test
     public void aTappedTicketOpensOnItsPageWithItsQrCodeAndDragsAway() throws Exception {
         MainActivity main = loggedInMain();
-        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.My_tickets);
-        settle();
+        selectTab(main, R.id.My_tickets);
         View tab = MainActivity.myTicketsFragment.getView();
         ((TableLayout) tab.findViewById(R.id.tl_my_tickets)).getChildAt(1).findViewById(R.id.ticketView).performClick();
         settle();

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.norsalor.wallet.Objects.Ticket;
 
 import java.text.SimpleDateFormat;
@@ -33,8 +32,7 @@ public class TicketsTest extends WalletTestBase {
     private MainActivity main;
 
     private View ticketsTab() {
-        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.My_tickets);
-        settle();
+        selectTab(main, R.id.My_tickets);
         return MainActivity.myTicketsFragment.getView();
     }
 

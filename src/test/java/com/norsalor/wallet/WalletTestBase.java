@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -174,6 +175,12 @@ public abstract class WalletTestBase {
             }
         }
         return false;
+    }
+
+    /** Taps a tab of the main screen's bottom navigation. */
+    protected static void selectTab(MainActivity main, int item) {
+        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(item);
+        settle();
     }
 
     protected static boolean shown(View view) {
