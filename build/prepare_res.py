@@ -71,7 +71,7 @@ def fix_styleable(block):
     return re.sub(r'<attr\b[^>]*?(?:/>|>.*?</attr>)', one, block, flags=re.S)
 
 
-def process_values(text, macros):
+def process_values(text):
     text = re.sub(r"<macro name=.*?</macro>", "", text, flags=re.S)
     text = re.sub(r"<id name=", '<item type="id" name=', text)
     text = re.sub(r'<dimen name="([^"]+)">([^<]*%)</dimen>',
@@ -115,7 +115,7 @@ def prepare_res(stem, src):
             for _ in range(3):
                 text = re.sub(r"@macro/(\w+)", lambda m: macros[m.group(1)], text)
             if folder.startswith("values"):
-                text = process_values(text, macros)
+                text = process_values(text)
             else:
                 text = strip_new_android_attrs(text)
                 if folder.startswith("layout"):
