@@ -58,7 +58,7 @@ public class FirstFragment extends Fragment {
     private PGS_MainApplication application;
     private boolean isEmailValid(String email) {
         // Validate email address
-        String emailPattern = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String emailPattern = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         Pattern pattern = Pattern.compile(emailPattern, Pattern.CASE_INSENSITIVE);
         java.util.regex.Matcher matcher = pattern.matcher(email);
         return matcher.matches();
@@ -136,14 +136,14 @@ public class FirstFragment extends Fragment {
                 int pRight = editText.getWidth() - editText.getPaddingEnd();
 
                 int drawableStart = isRtl
-                        ? pLeft - eyeDrawable.getBounds().width()
+                        ? pLeft
                         : pRight - eyeDrawable.getBounds().width();
 
                 int touchSlop = isRtl ? hitPadPx : hitPadPx;
                 int start = drawableStart - touchSlop;
 
                 boolean isTouchOnDrawable = isRtl
-                        ? (x <= pLeft + hitPadPx && x >= start)
+                        ? (x >= start && x <= pLeft + eyeDrawable.getBounds().width() + hitPadPx)
                         : (x >= start && x <= pRight + hitPadPx);
 
                 if (isTouchOnDrawable) {
@@ -197,9 +197,8 @@ public class FirstFragment extends Fragment {
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         String Email = email.getText().toString();
-        String Password = password.getText().toString();
         editor.putString("Email", Email);
-        editor.putString("Password", Password);
+        editor.remove("Password");
         editor.apply();
     }
 
@@ -263,6 +262,7 @@ public class FirstFragment extends Fragment {
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (!isAdded()) return;
                 String responseString = new String(responseBody, StandardCharsets.UTF_8);
                 try {
                     // Parse the JSON response
@@ -340,6 +340,7 @@ public class FirstFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (!isAdded()) return;
                 new AlertDialog.Builder(requireContext())
                         .setTitle(R.string.no_internet)
                         .setMessage(R.string.no_internet_connection)

@@ -360,6 +360,9 @@ public class Initializer {
     public static void save_previous_seasons(JSONObject ar){
 
         JSONArray p_Seasons = ar.optJSONArray("previous_seasons");
+        if (p_Seasons == null) {
+            return;
+        }
 
         try {
 
@@ -372,8 +375,6 @@ public class Initializer {
                     String barcode = season.optString("seat","");
                     String AKA = season.optString("ticket_koa_no","");
                     PreviousSeason previousSeason = new PreviousSeason(SeasonTitle,barcode,AKA);
-                    /* Fails on a non-numeric ticket barcode */
-                    Long.valueOf(SeasonTitle);
                     previousSeason.setId(   Long.valueOf(i));
                     previousSeason.save();
                 }

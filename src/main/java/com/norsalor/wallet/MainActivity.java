@@ -957,7 +957,8 @@ public class MainActivity extends AppCompatActivity implements TeamFragment.OnBu
         if (lastBackgroundTs > 0) {
             long now = System.currentTimeMillis();
 
-            if (now - lastBackgroundTs >= TIME_REFRESH_FROM_BACKGROUND) {
+            // Without a stored member only the login form is shown, and no tabs exist to refresh.
+            if (now - lastBackgroundTs >= TIME_REFRESH_FROM_BACKGROUND && prof != null) {
                 // 1) Força a esconder o WebView e voltar aos posts de SocialsFragment
                 if (socialsFragment instanceof SocialsFragment) {
                     ((SocialsFragment) socialsFragment).HideFragmentContainerWeb();

@@ -101,7 +101,7 @@ public class MyPagerAdapter extends FragmentStatePagerAdapter {
 
     public void removePageFromStart() {
         for (int i = pageFavouriteList.size() - 1; i >= 0; i--) {
-            Season season = Season.findById(Season.class, (long) i);
+            Season season = Season.findById(Season.class, pageFavouriteList.get(i).getThesi());
             if (season != null && !"Yes".equals(season.getFavorite())) {
                 pageFavouriteList.remove(i);
             }

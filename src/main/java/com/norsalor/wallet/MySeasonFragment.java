@@ -323,6 +323,12 @@ public class MySeasonFragment extends Fragment {
 
         User myuser = User.findById(User.class, 1L);
 
+        // Without a stored user, the user is sent to the login screen, as the tickets tab does.
+        if (myuser == null) {
+            swipeRefreshLayout.setRefreshing(false);
+            startActivity(new Intent(requireActivity(), LoginActivity.class));
+            return;
+        }
         params.add("lg_email", myuser.getEmail());
         params.add("lg_psw", myuser.getPassword());
         params.add("action_request", "purchases");
@@ -332,6 +338,7 @@ public class MySeasonFragment extends Fragment {
         httpClient.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (!isAdded()) return;
                 String result2 = new String(responseBody, StandardCharsets.UTF_8);
 
                 try{
@@ -352,6 +359,7 @@ public class MySeasonFragment extends Fragment {
                     httpClient.post(url2, params2, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                            if (!isAdded()) return;
                             String result = new String(responseBody, StandardCharsets.UTF_8);
 
                             try {
@@ -392,8 +400,7 @@ public class MySeasonFragment extends Fragment {
 
                 } catch (JSONException e) {
                     // Χειρισμός σφάλματος
-                } finally {
-                    // Τέλος της φόρτωσης (SwipeRefreshLayout)
+                    // Τέλος της φόρτωσης (SwipeRefreshLayout); otherwise the check_tickets answer ends it
                     swipeRefreshLayout.setRefreshing(false);
                 }
 

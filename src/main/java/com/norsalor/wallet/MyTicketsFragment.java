@@ -411,8 +411,8 @@ public class MyTicketsFragment extends Fragment {
                                 .setPositiveButton(R.string.delete, (dialog, which) -> {
                                     // Remove from DB
                                     Ticket.delete(ticket);
-                                    // Remove from UI
-                                    tl.removeView(tr);
+                                    // Rebuild the list, so the total and the empty state follow
+                                    refreshTicketList(inflater, container, savedInstanceState);
                                 })
                                 .setNegativeButton(R.string.Cancel, (dialog, which) -> dialog.dismiss())
                                 .show();
@@ -622,6 +622,7 @@ public class MyTicketsFragment extends Fragment {
                 client.post(API_URL, params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        if (!isAdded()) return;
                         String responseBodyString = new String(responseBody, StandardCharsets.UTF_8);
                         try {
                             JSONObject jsonObject = new JSONObject(responseBodyString);
@@ -751,6 +752,7 @@ public class MyTicketsFragment extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        if (!isAdded()) return;
                         Toast.makeText(getActivity(), getResources().getString(R.string.failed_import_ticket), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -809,7 +811,12 @@ public class MyTicketsFragment extends Fragment {
 
         User user = User.findById(User.class, 1L);
 
-        // Assumes a stored user with id 1. Without one, this throws before any request is sent.
+        // Without a stored user, the user is sent to the login screen, as processTicket does.
+        if (user == null) {
+            swipeRefreshLayout.setRefreshing(false);
+            startActivity(new Intent(requireActivity(), LoginActivity.class));
+            return;
+        }
         params.add("lg_email", user.getEmail());
         params.add("lg_psw", user.getPassword());
         params.add("action_request", "purchases");
@@ -819,6 +826,7 @@ public class MyTicketsFragment extends Fragment {
         client.post(API_URL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (!isAdded()) return;
                 String responseBodyString = new String(responseBody, StandardCharsets.UTF_8);
                 try {
                     JSONObject jsonObject = new JSONObject(responseBodyString);
@@ -853,6 +861,7 @@ public class MyTicketsFragment extends Fragment {
                     client.post(API_URL, params, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                            if (!isAdded()) return;
                             String response = new String(responseBody, StandardCharsets.UTF_8);
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
@@ -901,8 +910,7 @@ public class MyTicketsFragment extends Fragment {
                 } catch (JSONException e) {
                     Intent intent = new Intent(requireActivity(), LoginActivity.class);
                                 startActivity(intent);
-
-                }finally {
+                    // Otherwise the check_tickets answer stops the spinner.
                     swipeRefreshLayout.setRefreshing(false);
                 }
 
@@ -1083,8 +1091,8 @@ public class MyTicketsFragment extends Fragment {
                                     .setPositiveButton(R.string.delete, (dialog, which) -> {
                                         // Remove from DB
                                         Ticket.delete(ticket);
-                                        // Remove from UI
-                                        tl.removeView(tr);
+                                        // Rebuild the list, so the total and the empty state follow
+                                        refreshTicketList(inflater, container, savedInstanceState);
                                     })
                                     .setNegativeButton(R.string.Cancel, (dialog, which) -> dialog.dismiss())
                                     .show();
@@ -1105,14 +1113,16 @@ public class MyTicketsFragment extends Fragment {
                             // Dim the background
                             view.setAlpha(0.05f);
 
-                            // In rows rebuilt by refreshTicketList, a tap leaves screen brightness
-                            // unchanged. The dialog is shown through the parent fragment manager
-                            // rather than the activity's.
+                            // As in the first rows, the brightness is raised while the dialog shows.
+                            // The dialog is shown through the parent fragment manager rather than the
+                            // activity's.
+                            setBrightnessHigh();
                             TicketsPagerFragment ticketDialog = new TicketsPagerFragment(Long.parseLong(ticket.getBarcode()+ticket.getEventid()));
                             ticketDialog.setOnDialogDismissListener(new TicketsPagerFragment.OnDialogDismissListener() {
                                 @Override
                                 public void onDialogDismiss() {
                                     // Restore the background transparency
+                                    restoreBrightness();
                                     view.setAlpha(1.0f);
                                     now_show_yet = false;
                                 }

@@ -59,7 +59,7 @@ public class NotificationsMenu extends Fragment implements FullScreenDialogConte
 
     @Override public boolean onConfirmClick(FullScreenDialogController dialogController) {
         Bundle result = new Bundle();
-        result.putString(RESULT_FULL_NAME, getArguments().getString(EXTRA_NAME) + " " + surname.getText().toString());
+        result.putString(RESULT_FULL_NAME, getArguments().getString(EXTRA_NAME) + " " + (surname != null ? surname.getText().toString() : ""));
         dialogController.confirm(result);
         return true;
     }

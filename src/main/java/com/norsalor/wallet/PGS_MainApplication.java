@@ -58,6 +58,7 @@ public class PGS_MainApplication extends Application {
         epetrepse = Objects.equals(auth_action, "available");
         epetrepse &= Objects.equals(md5("social_pgs_show"), auth_code);
         if (epetrepse){
+            epetrepse = false;
             for(String c : countries) {
                 epetrepse |= Objects.equals(md5("pgs_country_" + c),auth_country);
                 }

@@ -130,7 +130,7 @@ public class SocialsFragment extends Fragment {
         if (loggedInUser != null) {
             PGS_MainApplication app = (PGS_MainApplication) requireActivity().getApplication();
             String hashedLoginUrl = app.API_URL + "mobilesite/login.auth.php"
-                    + "?lg_email=" + loggedInUser.getEmail()
+                    + "?lg_email=" + Uri.encode(loggedInUser.getEmail())
                     + "&lg_psw=" + md5(loggedInUser.getPassword());
 
             String currentLang = Locale.getDefault().getLanguage();
@@ -290,7 +290,7 @@ public class SocialsFragment extends Fragment {
                 if (loggedInUser != null) {
                     // Create a hashed login URL
                     hashedLoginUrl = application.API_URL + "mobilesite/login.auth.php"
-                            + "?lg_email=" + loggedInUser.getEmail()
+                            + "?lg_email=" + Uri.encode(loggedInUser.getEmail())
                             + "&lg_psw=" + md5(loggedInUser.getPassword());
 
 

@@ -29,7 +29,6 @@ import cz.msebera.android.httpclient.Header;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import pl.bclogic.pulsator4droid.library.PulsatorLayout;
@@ -522,6 +521,7 @@ public class SplashActivity extends AppCompatActivity {
                         if (!columnExists(db, "TICKET", "AWAYTEAMHASSTARS")) {
                             SugarRecord.executeQuery("ALTER TABLE " + "TICKET" + " ADD COLUMN AWAYTEAMHASSTARS text");
                         }
+                        db.close();
 
                         // Runs only after every table and column above exists. Each update reads
                         // its own part of the same response object.
@@ -567,7 +567,7 @@ public class SplashActivity extends AppCompatActivity {
                         intent = new Intent(SplashActivity.this, LoginActivity.class);
                     }
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     intent = new Intent(SplashActivity.this, LoginActivity.class);
                     finish = true;
                     onComplete.run();

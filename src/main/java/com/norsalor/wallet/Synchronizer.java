@@ -512,7 +512,6 @@ public class Synchronizer {
                     String seat = jsonObject.optString("seat");
                     String CSO = jsonObject.optString("ticket_koa_no");
                     PreviousSeason previousSeason = new PreviousSeason(BR,seat,CSO);
-                    Long id = Long.valueOf(BR);
                     previousSeason.setId((long)i);
                     previousSeason.save();
                 }

@@ -368,6 +368,7 @@ public class TeamFragment extends Fragment {
             if (eventTimeMillis <= currentTime) {
                 showInProgressPill();
             } else {
+                hideInProgressPill();
                 startCountdownTimer();
             }
 
@@ -437,6 +438,8 @@ public class TeamFragment extends Fragment {
     }
 
     private void startCountdownTimer() {
+        // A refresh starts a new countdown; the one before it stops here.
+        if (handler != null) handler.removeCallbacks(countdownRunnable);
         handler = new Handler(Looper.getMainLooper());
         countdownRunnable = new Runnable() {
             @Override
@@ -612,12 +615,15 @@ public class TeamFragment extends Fragment {
         stopInProgressPulse();
         if (inProgressContainer != null) inProgressContainer.setVisibility(View.GONE);
         if (countdownLayout != null) countdownLayout.setVisibility(View.VISIBLE);
+        if (matchDateTime != null) matchDateTime.setVisibility(View.VISIBLE);
     }
 
     private void startInProgressPulse() {
         if (haloView == null) return;
 
         if (haloAnimator != null) {
+            // Without its listener, the cancelled set does not start another pulse when it ends.
+            haloAnimator.removeAllListeners();
             haloAnimator.cancel();
         }
 
@@ -645,6 +651,7 @@ public class TeamFragment extends Fragment {
 
     private void stopInProgressPulse() {
         if (haloAnimator != null) {
+            haloAnimator.removeAllListeners();
             haloAnimator.cancel();
             haloAnimator = null;
         }
@@ -665,6 +672,12 @@ public class TeamFragment extends Fragment {
         } else if (inProgressContainer != null && inProgressContainer.getVisibility() == View.VISIBLE) {
             startInProgressPulse();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (handler != null) handler.removeCallbacks(countdownRunnable);
     }
 
     public interface OnBuyNowListener {
@@ -699,6 +712,7 @@ public class TeamFragment extends Fragment {
         client.post(URL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                if (!isAdded()) return;
                 String response_array = new String(response, StandardCharsets.UTF_8);
                 try {
                     JSONObject response_obj = new JSONObject(response_array);
@@ -767,7 +781,8 @@ public class TeamFragment extends Fragment {
             eventCal.set(Calendar.MILLISECOND, 0);
 
             long diff = eventCal.getTimeInMillis() - today.getTimeInMillis();
-            long days = diff / (1000L * 60 * 60 * 24);
+            // Rounded, so a day shortened or lengthened by a clock change still counts as one.
+            long days = Math.round(diff / (1000d * 60 * 60 * 24));
 
             String todayLabel = getString(R.string.today_label);
             String tomorrowLabel = getString(R.string.tomorrow_label);

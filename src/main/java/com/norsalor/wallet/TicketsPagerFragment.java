@@ -31,11 +31,10 @@ public class TicketsPagerFragment extends DialogFragment {
     private int idx;
 
     /**
-     * Static, so a newer instance replaces these. The touch listener below always acts on
-     * whichever pager was assigned last.
+     * This dialog's own pager and adapter, let go with the dialog when it is dismissed.
      */
-    private static ViewPager viewPager;
-    private static TicketsPagerAdapter adapter;
+    private ViewPager viewPager;
+    private TicketsPagerAdapter adapter;
     private float initialTouchY = 0;
     private float initialTouchX = 0;
     private boolean isInteractingVertically = false;

@@ -52,6 +52,8 @@ public class WebViewFragment extends Fragment {
         webView = view.findViewById(R.id.webview);
         progressBar = view.findViewById(R.id.progressBar);
         loadingOverlay = view.findViewById(R.id.loadingOverlay);
+        // Saved before any page tints the status bar, so onDestroyView puts back the real colour.
+        originalStatusBarColor = requireActivity().getWindow().getStatusBarColor();
         setupWebView();
         return view;
     }
@@ -95,8 +97,6 @@ public class WebViewFragment extends Fragment {
                 super.onPageFinished(view, url);
                 if (getActivity() != null) {
                     Window window = getActivity().getWindow();
-                    // The current color is saved before it is overwritten below.
-                    originalStatusBarColor = window.getStatusBarColor();
 
                     // Drop translucent status bar and let the window draw the system bar background
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

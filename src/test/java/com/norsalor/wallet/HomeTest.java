@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -18,7 +20,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.norsalor.wallet.Objects.User;
 import com.norsalor.wallet.fullscreendialog.FullScreenDialogFragment;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -41,6 +45,18 @@ public class HomeTest extends WalletTestBase {
         assertTrue(days, days.equals("02") || days.equals("03"));
         assertEquals(text(R.string.buy_now), ((Button) home.findViewById(R.id.bt_buy_now)).getText().toString());
         assertTrue(shown(home.findViewById(R.id.notifications_menu)));
+
+        // A refresh starts a new countdown and stops the one before it.
+        Field countdown = TeamFragment.class.getDeclaredField("countdownRunnable");
+        Field handler = TeamFragment.class.getDeclaredField("handler");
+        countdown.setAccessible(true);
+        handler.setAccessible(true);
+        Runnable before = (Runnable) countdown.get(MainActivity.teamFragment);
+        SwipeRefreshLayout refresh = home.findViewById(R.id.swipeRefreshLayout);
+        pull(refresh);
+        waitFor(() -> !refresh.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(((Handler) handler.get(MainActivity.teamFragment)).hasCallbacks(before));
     }
 
     @Test
@@ -59,6 +75,14 @@ public class HomeTest extends WalletTestBase {
         Button buy = home.findViewById(R.id.bt_buy_now);
         assertEquals(text(R.string.sold_out), buy.getText().toString());
         assertFalse(buy.isClickable());
+
+        // The next refresh brings a game ahead again: the countdown and its day take the pill's place.
+        serveData(data -> { });
+        pull(refresh);
+        waitFor(() -> !refresh.isRefreshing());
+        assertTrue(shown(home.findViewById(R.id.countdownLayout)));
+        assertTrue(shown(home.findViewById(R.id.matchDateTime)));
+        assertFalse(showsText(home, text(R.string.live)));
     }
 
     @Test
@@ -95,7 +119,7 @@ public class HomeTest extends WalletTestBase {
         assertTrue(shown(main.findViewById(R.id.fragment_container_web)));
         WebViewFragment web = (WebViewFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container_web);
         String url = web.requireArguments().getString("url");
-        assertTrue(url, url.contains("mobilesite/login.auth.php?lg_email=" + EMAIL + "&lg_psw=" + SocialsFragment.md5(PASSWORD)));
+        assertTrue(url, url.contains("mobilesite/login.auth.php?lg_email=" + Uri.encode(EMAIL) + "&lg_psw=" + SocialsFragment.md5(PASSWORD)));
         assertFalse(context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("buynowpressed", true));
     }
 }

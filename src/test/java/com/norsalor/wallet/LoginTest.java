@@ -1,11 +1,13 @@
 package com.norsalor.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -25,6 +27,9 @@ import com.norsalor.wallet.Objects.Ticket;
 import com.norsalor.wallet.Objects.User;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LoginTest extends WalletTestBase {
 
@@ -43,6 +48,7 @@ public class LoginTest extends WalletTestBase {
 
         User user = User.findById(User.class, 1L);
         assertEquals(PASSWORD, user.getPassword());
+        assertFalse(context.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).contains("Password"));
         assertEquals("Female", user.getGender());
         assertEquals("88001234", user.getLoyalty_barcode());
         assertEquals("MARIA-7Q2", user.getReferralcode());
@@ -75,9 +81,27 @@ public class LoginTest extends WalletTestBase {
         assertTrue(wrong.findViewById(R.id.loginButton).isEnabled());
         assertNull(User.findById(User.class, 1L));
 
+        // A top-level domain longer than four letters passes the check, and the server answers it.
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        form("maria@example.football", PASSWORD).findViewById(R.id.loginButton).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != refused);
+        assertEquals(text(R.string.wrong_credentials), latestDialogTitle());
+
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         form(EMAIL, PASSWORD).findViewById(R.id.loginButton).performClick();
         assertEquals(text(R.string.no_internet), latestDialogTitle());
+    }
+
+    @Test
+    public void anAnswerArrivingAfterTheFormIsGoneIsDropped() throws Exception {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        settle();
+        ((EditText) controller.get().findViewById(R.id.email)).setText(EMAIL);
+        ((EditText) controller.get().findViewById(R.id.password)).setText(PASSWORD);
+        controller.get().findViewById(R.id.loginButton).performClick();
+        controller.pause().stop().destroy();
+        answersArrive();
+        assertNull(User.findById(User.class, 1L));
     }
 
     @Test

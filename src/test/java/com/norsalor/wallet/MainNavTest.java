@@ -1,11 +1,15 @@
 package com.norsalor.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.WindowManager;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.norsalor.wallet.Objects.Next_Game;
@@ -71,9 +75,39 @@ public class MainNavTest extends WalletTestBase {
     }
 
     @Test
-    public void withoutAStoredMemberMainShowsTheLoginForm() {
-        MainActivity main = start(MainActivity.class, null);
+    public void withoutAStoredMemberMainShowsTheLoginForm() throws Exception {
+        // A new process has no tabs yet.
+        MainActivity.teamFragment = MainActivity.myTicketsFragment = MainActivity.mySeasonFragment = null;
+        MainActivity.profileFragment = MainActivity.socialsFragment = null;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.SecondFragment) instanceof FirstFragment);
         assertTrue(shown(main.findViewById(R.id.loginButton)));
+
+        // An hour in the background on the login form: there is nothing to refresh.
+        controller.pause().stop();
+        Field background = MainActivity.class.getDeclaredField("lastBackgroundTs");
+        background.setAccessible(true);
+        background.set(main, System.currentTimeMillis() - Duration.ofMinutes(61).toMillis());
+        controller.restart().start().resume();
+        assertTrue(shown(main.findViewById(R.id.loginButton)));
+    }
+
+    @Test
+    public void answersArrivingAfterTheScreensAreGoneAreDropped() throws Exception {
+        Intent toMain = logIn(EMAIL, PASSWORD);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, toMain).setup();
+        settle();
+        for (Fragment tab : new Fragment[]{MainActivity.teamFragment, MainActivity.myTicketsFragment, MainActivity.mySeasonFragment}) {
+            pull(tab.getView().findViewById(R.id.swipeRefreshLayout));
+        }
+        Field handler = TeamFragment.class.getDeclaredField("handler");
+        Field countdown = TeamFragment.class.getDeclaredField("countdownRunnable");
+        handler.setAccessible(true);
+        countdown.setAccessible(true);
+        Fragment home = MainActivity.teamFragment;
+        controller.pause().stop().destroy();
+        answersArrive();
+        assertFalse(((Handler) handler.get(home)).hasCallbacks((Runnable) countdown.get(home)));
     }
 }

@@ -1,6 +1,7 @@
 package com.norsalor.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.norsalor.wallet.fullscreendialog.FullScreenDialogFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,6 +47,12 @@ public class NotificationsTest extends WalletTestBase {
         assertEquals("15/12 10:30", ((TextView) first.findViewById(R.id.notification_date_time)).getText().toString());
         assertTrue(unread(list, 0) && unread(list, 2));
         assertEquals("33", main.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getString("last_seen_notification", null));
+
+        // The dialog's confirm action closes it too.
+        FullScreenDialogFragment dialog = (FullScreenDialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((NotificationsMenu) dialog.getChildFragmentManager().findFragmentById(R.id.fsd_content)).onConfirmClick(dialog);
+        settle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -45,6 +46,10 @@ public class SocialsTest extends WalletTestBase {
         assertEquals("web", links.getWebsite());
         assertEquals("shop", links.getShop());
 
+        PGS_MainApplication.auth_country = SocialsFragment.md5("pgs_country_NORWAY");
+        PGS_MainApplication.UpdateEpetrepse();
+        assertFalse(PGS_MainApplication.epetrepse);
+        PGS_MainApplication.auth_country = SocialsFragment.md5("pgs_country_CYPRUS");
         PGS_MainApplication.auth_code = SocialsFragment.md5("something else");
         PGS_MainApplication.UpdateEpetrepse();
         assertFalse(PGS_MainApplication.epetrepse);
@@ -78,6 +83,8 @@ public class SocialsTest extends WalletTestBase {
         WebView web = webPage().getView().findViewById(R.id.webview);
         shadowOf(web).getWebViewClient().onPageFinished(web, "http://localhost:8787/club/website.html");
         assertEquals(Color.parseColor("#B71C1C"), main.getWindow().getStatusBarColor());
+        // A link followed inside the page loads a second one.
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://localhost:8787/club/website.html#news");
 
         // The in-app page hides itself at the first check after 55 minutes (the wall clock is real here).
         Field shownAt = SocialsFragment.class.getDeclaredField("webViewShownAt");
@@ -88,7 +95,9 @@ public class SocialsTest extends WalletTestBase {
 
         tab.findViewById(R.id.layout_tickets).performClick();
         settle();
-        assertTrue(webPage().requireArguments().getString("url").contains("login.auth.php?lg_email=" + EMAIL));
+        // The page that went puts back the colour it found, not its own tint.
+        assertEquals(context.getColor(R.color.login_background), main.getWindow().getStatusBarColor());
+        assertTrue(webPage().requireArguments().getString("url").contains("login.auth.php?lg_email=" + Uri.encode(EMAIL)));
 
         tab.findViewById(R.id.layout_facebook).performClick();
         Intent outside = shadowOf(main).getNextStartedActivity();

@@ -67,6 +67,13 @@ public class SplashTest extends WalletTestBase {
         user.setPassword("changed elsewhere");
         user.save();
         assertEquals(LoginActivity.class.getName(), route());
+
+        // A sync that fails part way, on a database from before the next-game table, also opens
+        // the login form.
+        user.setPassword(PASSWORD);
+        user.save();
+        new SugarDb(context).getDB().execSQL("DROP TABLE NEXTGAME");
+        assertEquals(LoginActivity.class.getName(), route());
     }
 
     @Test

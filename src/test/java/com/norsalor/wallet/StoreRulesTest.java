@@ -82,6 +82,7 @@ public class StoreRulesTest extends WalletTestBase {
         Synchronizer.update_seasons(empty);
         Synchronizer.update_socials(empty);
         Synchronizer.update_previous_seasons(empty);
+        Initializer.save_previous_seasons(empty);
         Synchronizer.update_profile(context, empty, EMAIL, PASSWORD);
         assertEquals(0, Next_Game.count(Next_Game.class));
         assertEquals(0, Points.count(Points.class));
@@ -106,7 +107,8 @@ public class StoreRulesTest extends WalletTestBase {
                 .put("rank", "Silver").put("show_rank", true)
                 .put("tickets", new JSONArray().put(ticket("123", "45")))
                 .put("seasons", new JSONArray().put(season("555", "1")))
-                .put("previous_seasons", new JSONArray().put(new JSONObject().put("ticket_barcode", "6").put("seat", "A")));
+                .put("previous_seasons", new JSONArray().put(new JSONObject().put("ticket_barcode", "6").put("seat", "A"))
+                        .put(new JSONObject().put("ticket_barcode", "").put("seat", "B")));
         Initializer.save_profile(context, answer, EMAIL, PASSWORD);
         Initializer.save_events(answer);
         Initializer.save_points(answer);
@@ -125,6 +127,10 @@ public class StoreRulesTest extends WalletTestBase {
         assertTrue(Points.findById(Points.class, 0L).isShow_rank());
         assertNotNull(Ticket.findById(Ticket.class, 12345L));
         assertNotNull(PreviousSeason.findById(PreviousSeason.class, 0L));
+        assertNotNull(PreviousSeason.findById(PreviousSeason.class, 1L));
+        PreviousSeason.deleteAll(PreviousSeason.class);
+        Synchronizer.update_previous_seasons(answer);
+        assertEquals(2, PreviousSeason.count(PreviousSeason.class));
 
         Season saved = Season.findById(Season.class, 555L);
         saved.setFavorite("No");

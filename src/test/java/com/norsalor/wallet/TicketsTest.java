@@ -14,9 +14,11 @@ import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.norsalor.wallet.Objects.Ticket;
+import com.norsalor.wallet.Objects.User;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -136,6 +138,17 @@ public class TicketsTest extends WalletTestBase {
         settle();
         assertEquals(2, rows().getChildCount());
         assertNull(Ticket.findById(Ticket.class, 40020001501L));
+        assertEquals(text(R.string.total_tickets) + 2, ((TextView) MainActivity.myTicketsFragment.getView().findViewById(R.id.tv_below_table)).getText().toString());
+    }
+
+    @Test
+    public void aPullWithoutAStoredMemberOpensLogin() throws Exception {
+        main = loggedInMain();
+        User.deleteAll(User.class);
+        for (Fragment tab : new Fragment[]{MainActivity.myTicketsFragment, MainActivity.mySeasonFragment}) {
+            pull(tab.getView().findViewById(R.id.swipeRefreshLayout));
+            assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        }
     }
 
     @Test

@@ -253,7 +253,8 @@ public class Ticket extends SugarRecord {
         // Set to "false" whatever ticket holds, so the copy of a ticket with manual_add "true"
         // reads "false".
         this.manual_add="false";
-
+        this.home_team_has_stars=ticket.home_team_has_stars;
+        this.away_team_has_stars=ticket.away_team_has_stars;
     }
 
     public String getFullName(){return fullName;}
