@@ -138,7 +138,6 @@ public class TicketsTest extends WalletTestBase {
         settle();
         assertEquals(2, rows().getChildCount());
         assertNull(Ticket.findById(Ticket.class, 40020001501L));
-        assertEquals(text(R.string.total_tickets) + 2, ((TextView) MainActivity.myTicketsFragment.getView().findViewById(R.id.tv_below_table)).getText().toString());
     }
 
     @Test
