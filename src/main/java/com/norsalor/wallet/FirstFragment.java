@@ -433,9 +433,9 @@ public class FirstFragment extends Fragment {
                 openExternalLink(PGS_MainApplication.register_link)
         );
         setupPasswordEye(password);
-        int currentText = requireContext().getColor(R.color.gray_500);
-        email.setHintTextColor(currentText);
-        password.setHintTextColor(currentText);
+        int hintColor = requireContext().getColor(R.color.gray_500);
+        email.setHintTextColor(hintColor);
+        password.setHintTextColor(hintColor);
         // Configurar el adaptador para mostrar la lista de correos electr√≥nicos guardados
         List<String> savedEmails = getSavedEmails();
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_dropdown_item_1line, savedEmails);

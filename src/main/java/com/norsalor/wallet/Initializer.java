@@ -29,7 +29,7 @@ public class Initializer {
      * Builds the single User row from "profile" and, when present, "loyalty". Every profile field
      * uses getString, so one missing profile field means nothing is saved.
      */
-    public static void save_profile(Context mcontext, JSONObject ar,String login_type,String user_credential){
+    public static void save_profile(Context mcontext, JSONObject ar,String email,String password){
         try {
             JSONObject profile = ar.getJSONObject("profile");
 
@@ -65,7 +65,7 @@ public class Initializer {
 
             String Referralcode = profile.getString("member_referral_code");
 
-            User user = new User(CSO,First_Name,Last_Name,Mobile,Email,Date_of_Birth,Address,Home_No,Zip_Code,Newsletters,Gender,login_type,user_credential);
+            User user = new User(CSO,First_Name,Last_Name,Mobile,Email,Date_of_Birth,Address,Home_No,Zip_Code,Newsletters,Gender,email,password);
 
             // Loyalty data is optional. If any loyalty key is missing, SetLoyalty is skipped
             // entirely, and the profile is still saved.
@@ -371,10 +371,10 @@ public class Initializer {
                 JSONObject season = p_Seasons.getJSONObject(i);
 
                 if (season != null){
-                    String SeasonTitle = season.optString("ticket_barcode","");
-                    String barcode = season.optString("seat","");
-                    String AKA = season.optString("ticket_koa_no","");
-                    PreviousSeason previousSeason = new PreviousSeason(SeasonTitle,barcode,AKA);
+                    String barcode = season.optString("ticket_barcode","");
+                    String seat = season.optString("seat","");
+                    String cso_number = season.optString("ticket_koa_no","");
+                    PreviousSeason previousSeason = new PreviousSeason(barcode,seat,cso_number);
                     previousSeason.setId(   Long.valueOf(i));
                     previousSeason.save();
                 }

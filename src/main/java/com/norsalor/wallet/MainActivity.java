@@ -118,11 +118,11 @@ public class MainActivity extends AppCompatActivity implements TeamFragment.OnBu
     public void scheduleNotification(Context context, long delay, String title, String message) {
         notificationManager.cancelAll();
 
-        int notifcationId = 0;
+        int notificationId = 0;
 
         // Prepare the notification intent
         Intent notificationIntent = new Intent(context, MyNotificationPublisher.class);
-        notificationIntent.putExtra(MyNotificationPublisher.NOTIFICATION_ID, notifcationId);
+        notificationIntent.putExtra(MyNotificationPublisher.NOTIFICATION_ID, notificationId);
         notificationIntent.putExtra(MyNotificationPublisher.KEY_EXPAND, false);
         notificationIntent.putExtra(MyNotificationPublisher.KEY_MULTIPLE, false);
         notificationIntent.putExtra(MyNotificationPublisher.KEY_SOUND, true);
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements TeamFragment.OnBu
         notificationIntent.putExtra(MyNotificationPublisher.KEY_TITLE, title);
 
         int flags = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notifcationId, notificationIntent, flags);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, notificationIntent, flags);
 
         // Schedule the notification
         long futureInMillis = SystemClock.elapsedRealtime() + delay;
@@ -831,7 +831,7 @@ public class MainActivity extends AppCompatActivity implements TeamFragment.OnBu
                     // Marca quando o utilizador abriu a área Social
                     markSocialsOpened();
 
-                    ((SocialsFragment) socialsFragment).setupUI(((SocialsFragment) socialsFragment).vview);
+                    ((SocialsFragment) socialsFragment).setupUI(((SocialsFragment) socialsFragment).rootView);
 
                     if (activeFragment == socialsFragment) {
                         ((SocialsFragment) socialsFragment).HideFragmentContainerWeb();
@@ -987,8 +987,8 @@ public class MainActivity extends AppCompatActivity implements TeamFragment.OnBu
         // Define cor da status bar
         window.setStatusBarColor(getResources().getColor(R.color.login_background));
         // Controla se botões da status bar ficam claros ou escuros
-        boolean newdark = isLightColor(getResources().getColor(R.color.login_background));
-        if (newdark) {
+        boolean isLight = isLightColor(getResources().getColor(R.color.login_background));
+        if (isLight) {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
             decorView.setSystemUiVisibility(0);

@@ -266,7 +266,7 @@ public class MyFragment extends Fragment implements MyPagerAdapter.BrightnessCal
         });
     }
 
-    public Long getThesi() {
+    public Long getSeasonId() {
         return seasonId;
     }
 

@@ -83,11 +83,11 @@ public class MyPagerAdapter extends FragmentStatePagerAdapter {
         }
     }
 
-    public void removePage(int rotPosition) {
-        if (isFavorite && rotPosition < pageFavouriteList.size()) {
-            MyFragment fragmentToRemove = pageFavouriteList.get(rotPosition);
-            Long adatosiaki = fragmentToRemove.getThesi();
-            Season season = Season.findById(Season.class, adatosiaki);
+    public void removePage(int position) {
+        if (isFavorite && position < pageFavouriteList.size()) {
+            MyFragment fragmentToRemove = pageFavouriteList.get(position);
+            Long seasonId = fragmentToRemove.getSeasonId();
+            Season season = Season.findById(Season.class, seasonId);
             if (season != null) {
                 season.setFavorite("No");
                 season.update();
@@ -101,7 +101,7 @@ public class MyPagerAdapter extends FragmentStatePagerAdapter {
 
     public void removePageFromStart() {
         for (int i = pageFavouriteList.size() - 1; i >= 0; i--) {
-            Season season = Season.findById(Season.class, pageFavouriteList.get(i).getThesi());
+            Season season = Season.findById(Season.class, pageFavouriteList.get(i).getSeasonId());
             if (season != null && !"Yes".equals(season.getFavorite())) {
                 pageFavouriteList.remove(i);
             }
@@ -109,16 +109,16 @@ public class MyPagerAdapter extends FragmentStatePagerAdapter {
         notifyDataSetChanged();
     }
 
-    public void resetaki() {
+    public void reload() {
         initializeLists();
         notifyDataSetChanged();
         MySeasonFragment.setadapter();
     }
 
-    public Long thesi(int rotPosition) {
+    public Long getSeasonId(int position) {
         List<MyFragment> activeList = isFavorite ? pageFavouriteList : pageList;
 
-        return activeList.get(rotPosition).getThesi();
+        return activeList.get(position).getSeasonId();
     }
 
     public void setCurrentPosition(int position) {

@@ -111,11 +111,11 @@ public class MySeasonFragment extends Fragment {
         }
     }
 
-    public boolean noSeasonsAvailble()
+    public boolean noSeasonsAvailable()
     {
-        int tickets = (int) Season.count(Season.class);
+        int seasons = (int) Season.count(Season.class);
 
-        return tickets==0;
+        return seasons==0;
 
     }
 
@@ -304,7 +304,7 @@ public class MySeasonFragment extends Fragment {
 
         List<Season> tickets = Season.listAll(Season.class);
 
-        Set<String> tickets_in_uniq1 = new HashSet<>();
+        Set<String> seasonKeysBefore = new HashSet<>();
         for (Season t : tickets) {
 
             String invoice_id = t.getInvoice_id() != null ? t.getInvoice_id() : "";
@@ -313,7 +313,7 @@ public class MySeasonFragment extends Fragment {
             String seat_id = t.getSeat_id() != null ? t.getSeat_id() : "";
             String barcode = t.getBarcode() != null ?t.getBarcode(): "";
 
-            tickets_in_uniq1.add(invoice_id+"-"+product_id+"-"+row_id+"-"+seat_id+"-"+barcode);
+            seasonKeysBefore.add(invoice_id+"-"+product_id+"-"+row_id+"-"+seat_id+"-"+barcode);
         }
 
         PGS_MainApplication app = (PGS_MainApplication) getActivity().getApplication();
@@ -346,7 +346,7 @@ public class MySeasonFragment extends Fragment {
 
                     Synchronizer.update_seasons(jsonResponse);
 
-                    String query = TextUtils.join(",", tickets_in_uniq1);
+                    String query = TextUtils.join(",", seasonKeysBefore);
 
                     String url2 = app.API_URL + "mobileapp/api.php";
                     RequestParams params2 = new RequestParams();
@@ -366,15 +366,15 @@ public class MySeasonFragment extends Fragment {
                                 JSONObject jsonObject = new JSONObject(result);
                                 JSONArray jsonArray = jsonObject.getJSONArray("barcodes");
 
-                                Set<String> jsonArrayList = new HashSet<>();
+                                Set<String> barcodesSet = new HashSet<>();
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    jsonArrayList.add(jsonArray.getString(i));
+                                    barcodesSet.add(jsonArray.getString(i));
                                 }
 
                                 // Διαγραφή από τη βάση των εισιτηρίων που επέστρεψε ο server
                                 for (Season ticket : tickets) {
-                                    if (ticket.getBarcode() != null && jsonArrayList.contains(ticket.getBarcode())) {
+                                    if (ticket.getBarcode() != null && barcodesSet.contains(ticket.getBarcode())) {
                                         // Διαγραφή από το database
                                         ticket.delete();
                                     }
@@ -421,10 +421,10 @@ public class MySeasonFragment extends Fragment {
         attachPagerSync();
 
         // Υπολογισμός συνολικών αγαπημένων
-        int dublicates = (int) Season.count(Season.class, "favorite = 'Yes'", null);
+        int favorites = (int) Season.count(Season.class, "favorite = 'Yes'", null);
 
         // Εάν διαγράφηκαν όλα τα αγαπημένα, ρίχνουμε μόνα τους το isFavorite και το switch
-        if (dublicates == 0) {
+        if (favorites == 0) {
             isFavorite = false;
             adapter.setFavorite(false);
             suppressSwitchCallback = true;
@@ -469,13 +469,13 @@ public class MySeasonFragment extends Fragment {
                     @Override
                     public void onLongPress(MotionEvent e) {
                         int currentItem = viewPager.getCurrentItem();
-                        Season season = Season.findById(Season.class, adapter.thesi(currentItem));
+                        Season season = Season.findById(Season.class, adapter.getSeasonId(currentItem));
                         // If the season exists, share its ticket link; otherwise, share an empty string
-                        String venue = (season != null) ? getString(R.string.Url) + "el/myticket/?p="+ season.getKey1()+"&s="+season.getKey2() : "";
+                        String shareLink = (season != null) ? getString(R.string.Url) + "el/myticket/?p="+ season.getKey1()+"&s="+season.getKey2() : "";
 
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain"); // Set the type of data to share
-                        intent.putExtra(Intent.EXTRA_TEXT, venue); // Put the text to share
+                        intent.putExtra(Intent.EXTRA_TEXT, shareLink); // Put the text to share
                         startActivity(Intent.createChooser(intent, "Share link using"));
                     }
 
@@ -545,11 +545,11 @@ public class MySeasonFragment extends Fragment {
                     public void run() {
                             if (adapter.getCount() > 0) {
 
-                                int thesi = Math.min(currentItem, adapter.getCount() - 1);
+                                int position = Math.min(currentItem, adapter.getCount() - 1);
 
                                 viewPager.setAdapter(adapter); // Επαναφορά του adapter στον ViewPager
                                 attachPagerSync();            // Επανασύνδεση των listeners
-                                viewPager.setCurrentItem(thesi, false); // Χωρίς animation
+                                viewPager.setCurrentItem(position, false); // Χωρίς animation
 
                                 // Τοποθέτηση εκτός οθόνης για την μελλοντική κίνηση
                                 viewPager.setTranslationX(viewPager.getWidth());
@@ -571,7 +571,7 @@ public class MySeasonFragment extends Fragment {
                                 updateNoFavoritesTextView();
                                 attachPagerSync();
 
-                                adapter.resetaki();
+                                adapter.reload();
                             }
                     }
                 })

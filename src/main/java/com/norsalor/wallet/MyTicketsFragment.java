@@ -72,7 +72,7 @@ public class MyTicketsFragment extends Fragment {
     private String mParam1;
     private String mParam2;
     private View view;
-    private boolean now_show_yet = false;
+    private boolean ticket_dialog_shown = false;
     private TableLayout tl;
     TextView noTicketsView;
     LinearLayout llNotickets;
@@ -267,9 +267,9 @@ public class MyTicketsFragment extends Fragment {
             TextView time = tr.findViewById(R.id.tv_time);
             ImageView iv_team_1 = tr.findViewById(R.id.iv_team_logo_1);
             ImageView iv_team_2 = tr.findViewById(R.id.iv_team_logo_2);
-            TextView iv_gate = tr.findViewById(R.id.tv_gate);
-            TextView iv_seat1 = tr.findViewById(R.id.tv_seat1);
-            TextView iv_seat2 = tr.findViewById(R.id.tv_seat2);
+            TextView tv_gate = tr.findViewById(R.id.tv_gate);
+            TextView tv_seat1 = tr.findViewById(R.id.tv_seat1);
+            TextView tv_seat2 = tr.findViewById(R.id.tv_seat2);
             LinearLayout ll_tv_vs = tr.findViewById(R.id.ll_tv_vs);
             LinearLayout ll_iv_team_logo_2 = tr.findViewById(R.id.ll_iv_team_logo_2);
             ImageView event_logo = tr.findViewById(R.id.iv_event_logo);
@@ -337,10 +337,10 @@ public class MyTicketsFragment extends Fragment {
                 String first = parts[0];
                 String second = parts[1] + "/" + parts[2] + "/" + parts[3];
 
-                iv_seat1.setText(first);
-                iv_seat2.setText(second);
-                iv_gate.setText("Gate: " + ticket.getGate());
-                iv_gate.setText(getString(R.string.gate_with_space)+" "+ticket.getGate());
+                tv_seat1.setText(first);
+                tv_seat2.setText(second);
+                tv_gate.setText("Gate: " + ticket.getGate());
+                tv_gate.setText(getString(R.string.gate_with_space)+" "+ticket.getGate());
 
                 String URL=((PGS_MainApplication) getActivity().getApplication()).URL;
 
@@ -429,8 +429,8 @@ public class MyTicketsFragment extends Fragment {
                     // Blocks a second dialog from rapid taps. The flag is cleared only by the
                     // dismiss listener, so taps on tickets do nothing until the dialog reports its
                     // dismissal.
-                    if (!now_show_yet) {
-                        now_show_yet = true;
+                    if (!ticket_dialog_shown) {
+                        ticket_dialog_shown = true;
 
                         // Dim the background
                         view.setAlpha(0.05f);
@@ -454,7 +454,7 @@ public class MyTicketsFragment extends Fragment {
                                 restoreBrightness();
 
                                 view.setAlpha(1.0f);
-                                now_show_yet=false;
+                                ticket_dialog_shown=false;
                             }
                         });
                         ticketDialog.show(getActivity().getSupportFragmentManager(), "ticketDialog");
@@ -653,7 +653,7 @@ public class MyTicketsFragment extends Fragment {
                                 startActivity(intent);
                             }
 
-                            String member_procuct_id = ticket.optString("member_product_id");
+                            String member_product_id = ticket.optString("member_product_id");
                             String owner = ticket.optString("member_fullname");
                             String fan_card = ticket.optString("ticket_koa_no");
                             // A fan card number of "0" from the server is stored as "-".
@@ -707,7 +707,7 @@ public class MyTicketsFragment extends Fragment {
                             Ticket local_ticket = Ticket.findById(Ticket.class, Long.parseLong(barcode + event_id));
 
                             // need to check if exists else add it
-                            Ticket new_ticket = new Ticket(member_procuct_id, owner, fan_card, scene, gate, tribune, row, seatName, barcode, key1, key2, invoice_id, product_ID, row_id, seatId, expiration_datetime_no_format, eventTime, match_name, event_name, event_type, stadium, from_city, to_city, home_team_name, home_team_logo, away_team_name, away_team_logo, event_type_logo, event_datetime_no_format, "false", event_id, product_typeCategoryId,"true", home_team_has_stars, away_team_has_stars);
+                            Ticket new_ticket = new Ticket(member_product_id, owner, fan_card, scene, gate, tribune, row, seatName, barcode, key1, key2, invoice_id, product_ID, row_id, seatId, expiration_datetime_no_format, eventTime, match_name, event_name, event_type, stadium, from_city, to_city, home_team_name, home_team_logo, away_team_name, away_team_logo, event_type_logo, event_datetime_no_format, "false", event_id, product_typeCategoryId,"true", home_team_has_stars, away_team_has_stars);
                             // Forces the row id to the same barcode-plus-event-id long used for
                             // the lookup above and by the ticket dialog. Importing the same link
                             // twice therefore addresses the same row instead of adding a copy.
@@ -961,9 +961,9 @@ public class MyTicketsFragment extends Fragment {
                 TextView time = tr.findViewById(R.id.tv_time);
                 ImageView iv_team_1 = tr.findViewById(R.id.iv_team_logo_1);
                 ImageView iv_team_2 = tr.findViewById(R.id.iv_team_logo_2);
-                TextView iv_gate = tr.findViewById(R.id.tv_gate);
-                TextView iv_seat1 = tr.findViewById(R.id.tv_seat1);
-                TextView iv_seat2 = tr.findViewById(R.id.tv_seat2);
+                TextView tv_gate = tr.findViewById(R.id.tv_gate);
+                TextView tv_seat1 = tr.findViewById(R.id.tv_seat1);
+                TextView tv_seat2 = tr.findViewById(R.id.tv_seat2);
                 LinearLayout ll_tv_vs = tr.findViewById(R.id.ll_tv_vs);
                 LinearLayout ll_iv_team_logo_1 = tr.findViewById(R.id.ll_iv_team_logo_1);
                 LinearLayout ll_iv_team_logo_2 = tr.findViewById(R.id.ll_iv_team_logo_2);
@@ -1021,9 +1021,9 @@ public class MyTicketsFragment extends Fragment {
                     String first = parts[0];
                     String second = parts[1] + "/" + parts[2] + "/" + parts[3];
 
-                    iv_seat1.setText(first);
-                    iv_seat2.setText(second);
-                    iv_gate.setText(getString(R.string.gate_with_space)+" "+ticket.getGate());
+                    tv_seat1.setText(first);
+                    tv_seat2.setText(second);
+                    tv_gate.setText(getString(R.string.gate_with_space)+" "+ticket.getGate());
 
                     String URL=((PGS_MainApplication) getActivity().getApplication()).URL;
 
@@ -1107,8 +1107,8 @@ public class MyTicketsFragment extends Fragment {
                 ticketView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!now_show_yet) {
-                            now_show_yet = true;
+                        if (!ticket_dialog_shown) {
+                            ticket_dialog_shown = true;
 
                             // Dim the background
                             view.setAlpha(0.05f);
@@ -1124,7 +1124,7 @@ public class MyTicketsFragment extends Fragment {
                                     // Restore the background transparency
                                     restoreBrightness();
                                     view.setAlpha(1.0f);
-                                    now_show_yet = false;
+                                    ticket_dialog_shown = false;
                                 }
                             });
                             ticketDialog.show(getParentFragmentManager(), "ticketDialog");

@@ -66,7 +66,7 @@ public class SocialsFragment extends Fragment {
 
 
     private GridLayout gridLayout;
-    public View vview;
+    public View rootView;
     private PGS_MainApplication application;
     private SharedPreferences sharedPref;
 
@@ -98,7 +98,7 @@ public class SocialsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_socials, container, false);
-        vview = view;
+        rootView = view;
 
         // View references
         fragmentContainerWeb = view.findViewById(R.id.fragment_container_web);

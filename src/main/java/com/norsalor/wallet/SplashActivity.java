@@ -330,10 +330,10 @@ public class SplashActivity extends AppCompatActivity {
                         // column. A field that is null only because no value was stored also
                         // triggers the ALTER, and the resulting duplicate-column error is
                         // swallowed by the catch.
-                        Links kolona = SugarRecord.first(Links.class);
+                        Links storedLinks = SugarRecord.first(Links.class);
                         //dodaj kits ako ne postoji
                         try {
-                            if (kolona.getKits() == null) {
+                            if (storedLinks.getKits() == null) {
                                 // Column does not exist
                                 SugarRecord.executeQuery("ALTER TABLE LINKS ADD COLUMN KITS text");
                             }
@@ -343,7 +343,7 @@ public class SplashActivity extends AppCompatActivity {
 
                         //dodaj accessories
                         try {
-                            if (kolona.getAccessories() == null) {
+                            if (storedLinks.getAccessories() == null) {
                                 // Column does not exist
                                 SugarRecord.executeQuery("ALTER TABLE LINKS ADD COLUMN ACCESSORIES text");
                             }
@@ -353,7 +353,7 @@ public class SplashActivity extends AppCompatActivity {
 
                         //dodaj clothes
                         try {
-                            if (kolona.getClothes() == null) {
+                            if (storedLinks.getClothes() == null) {
                                 // Column does not exist
                                 SugarRecord.executeQuery("ALTER TABLE LINKS ADD COLUMN CLOTHES text");
                             }
@@ -363,7 +363,7 @@ public class SplashActivity extends AppCompatActivity {
 
                         //SHOWTICKETINGSITE text)
                         try {
-                            if (kolona.getShow_ticketing_site() == null) {
+                            if (storedLinks.getShow_ticketing_site() == null) {
                                 // Column does not exist
                                 SugarRecord.executeQuery("ALTER TABLE LINKS ADD COLUMN SHOWTICKETINGSITE text");
                             }
@@ -373,7 +373,7 @@ public class SplashActivity extends AppCompatActivity {
 
                         //TIKTOK text)
                         try {
-                            if (kolona.getTiktok() == null) {
+                            if (storedLinks.getTiktok() == null) {
                                 SugarRecord.executeQuery("ALTER TABLE LINKS ADD COLUMN TIKTOK text");
                             }
                         } catch (Exception e) {
@@ -382,7 +382,7 @@ public class SplashActivity extends AppCompatActivity {
 
                         //TELEGRAM text)
                         try {
-                            if (kolona.getTelegram() == null) {
+                            if (storedLinks.getTelegram() == null) {
                                 SugarRecord.executeQuery("ALTER TABLE LINKS ADD COLUMN TELEGRAM text");
                             }
                         } catch (Exception e) {
@@ -391,7 +391,7 @@ public class SplashActivity extends AppCompatActivity {
 
                         //VIBER text)
                         try {
-                            if (kolona.getViber() == null) {
+                            if (storedLinks.getViber() == null) {
                                 SugarRecord.executeQuery("ALTER TABLE LINKS ADD COLUMN VIBER text");
                             }
                         } catch (Exception e) {
@@ -399,10 +399,10 @@ public class SplashActivity extends AppCompatActivity {
                         }
 
                         //users
-                        User kolonaUser = SugarRecord.first(User.class);
+                        User storedUser = SugarRecord.first(User.class);
                         //dodaj loyaltyfullname ako ne postoji
                         try {
-                            if (kolonaUser.getLoyalty_fullname() == null) {
+                            if (storedUser.getLoyalty_fullname() == null) {
                                 // Column does not exist
                                 SugarRecord.executeQuery("ALTER TABLE USER ADD COLUMN LOYALTYFULLNAME text");
                             }
@@ -412,7 +412,7 @@ public class SplashActivity extends AppCompatActivity {
 
                         //dodaj loyalty barcode
                         try {
-                            if (kolonaUser.getLoyalty_barcode() == null) {
+                            if (storedUser.getLoyalty_barcode() == null) {
                                 // Column does not exist
                                 SugarRecord.executeQuery("ALTER TABLE USER ADD COLUMN LOYALTYBARCODE text");
                             }
@@ -422,7 +422,7 @@ public class SplashActivity extends AppCompatActivity {
 
                         //dodaj loyalty name
                         try {
-                            if (kolonaUser.getLoyalty_name() == null) {
+                            if (storedUser.getLoyalty_name() == null) {
                                 // Column does not exist
                                 SugarRecord.executeQuery("ALTER TABLE USER ADD COLUMN LOYALTYNAME text");
                             }
@@ -432,7 +432,7 @@ public class SplashActivity extends AppCompatActivity {
 
                         //dodaj loyalty surname
                         try {
-                            if (kolonaUser.getloyalty_surname() == null) {
+                            if (storedUser.getLoyalty_surname() == null) {
                                 // Column does not exist
                                 SugarRecord.executeQuery("ALTER TABLE USER ADD COLUMN LOYALTYSURNAME text");
                             }
@@ -442,7 +442,7 @@ public class SplashActivity extends AppCompatActivity {
 
                         //dodaj loyalty loyaltyname
                         try {
-                            if (kolonaUser.getLoyalty_loyaltyname() == null) {
+                            if (storedUser.getLoyalty_loyaltyname() == null) {
                                 // Column does not exist
                                 SugarRecord.executeQuery("ALTER TABLE USER ADD COLUMN LOYALTYLOYALTYNAME text");
                             }
@@ -452,7 +452,7 @@ public class SplashActivity extends AppCompatActivity {
 
                         //dodaj loyalty season name
                         try {
-                            if (kolonaUser.getLoyalty_season_name() == null) {
+                            if (storedUser.getLoyalty_season_name() == null) {
                                 // Column does not exist
                                 SugarRecord.executeQuery("ALTER TABLE USER ADD COLUMN LOYALTYSEASONNAME text");
                             }
@@ -462,7 +462,7 @@ public class SplashActivity extends AppCompatActivity {
 
                         //dodaj loyalty expire
                         try {
-                            if (kolonaUser.getLoyalty_expire() == null) {
+                            if (storedUser.getLoyalty_expire() == null) {
                                 // Column does not exist
                                 SugarRecord.executeQuery("ALTER TABLE USER ADD COLUMN LOYALTYEXPIRE text");
                             }
@@ -472,7 +472,7 @@ public class SplashActivity extends AppCompatActivity {
 
                         //dodaj referralCode
                         try {
-                            if (kolonaUser.getReferralcode() == null) {
+                            if (storedUser.getReferralcode() == null) {
                                 // Column does not exist
                                 SugarRecord.executeQuery("ALTER TABLE USER ADD COLUMN REFERRALCODE text");
                             }
@@ -481,11 +481,11 @@ public class SplashActivity extends AppCompatActivity {
                         }
 
                         //points
-                        Points pontsi = SugarRecord.first(Points.class);
+                        Points storedPoints = SugarRecord.first(Points.class);
 
                         //dodaj rank na points tabelu
                         try {
-                            if (pontsi.getRank() == null) {
+                            if (storedPoints.getRank() == null) {
                                 // Column does not exist
                                 SugarRecord.executeQuery("ALTER TABLE POINTS ADD COLUMN RANK text");
                             }
@@ -494,7 +494,7 @@ public class SplashActivity extends AppCompatActivity {
                         }
                         //dodaj ShowRank na points tabelu
                         try {
-                            if (pontsi.isShow_rank() == null) {
+                            if (storedPoints.isShow_rank() == null) {
                                 // Column does not exist
                                 SugarRecord.executeQuery("ALTER TABLE POINTS ADD COLUMN SHOWRANK bool");
                             }

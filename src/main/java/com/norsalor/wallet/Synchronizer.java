@@ -152,7 +152,7 @@ public class Synchronizer {
      * Every profile field is read with getString, so one missing key aborts the whole update and
      * nothing is saved. The loyalty block below is optional.
      */
-    public static void update_profile(Context context,JSONObject reader, String url_api, final String APP_VERSION){
+    public static void update_profile(Context context,JSONObject reader, String email, final String password){
         try {
             JSONObject profile = reader.getJSONObject("profile");
             String member_name = profile.getString("member_name");
@@ -179,7 +179,7 @@ public class Synchronizer {
             String referralcode = profile.getString("member_referral_code");
 
             User user = new User(member_id_card, member_name,member_surname,member_mobile,member_email,member_dob,member_address,member_home_no,
-                    member_zip_code,member_newsletters,member_sex,url_api, APP_VERSION);
+                    member_zip_code,member_newsletters,member_sex,email, password);
             try{
                 // Loyalty profile
                 JSONObject loyalty_profile = reader.getJSONObject("loyalty");
@@ -309,7 +309,7 @@ public class Synchronizer {
 
                 if (existingSeason != null) {
                     // The stored favorite value is carried across the overwrite below.
-                    String hasFANCARDACTIVE = existingSeason.getFavorite();
+                    String storedFavorite = existingSeason.getFavorite();
 
                     // Overwrite all fields, keeping the stored favorite value
                     existingSeason.setFullname(fullname);
@@ -332,7 +332,7 @@ public class Synchronizer {
                     existingSeason.setStadium_latitude("");
                     existingSeason.setStadium_longitude("");
                     existingSeason.setProduct_type_id(product_type_id);
-                    existingSeason.setFavorite(hasFANCARDACTIVE);
+                    existingSeason.setFavorite(storedFavorite);
                     existingSeason.update();
                 } else {
                     // If not found, create a new season
@@ -499,19 +499,19 @@ public class Synchronizer {
     public static void update_previous_seasons(JSONObject response){
         // A missing array returns without touching stored rows. Nothing is deleted here, and ids
         // follow array position from 0, so rows beyond the new list length stay.
-        JSONArray obj = response.optJSONArray("previous_seasons");
-        if (obj == null) {
+        JSONArray previousSeasons = response.optJSONArray("previous_seasons");
+        if (previousSeasons == null) {
             return;
         }
 
         try {
-            for (int i = 0; i < obj.length(); i++){
-                JSONObject jsonObject = obj.getJSONObject(i);
+            for (int i = 0; i < previousSeasons.length(); i++){
+                JSONObject jsonObject = previousSeasons.getJSONObject(i);
                 if(jsonObject != null){
-                    String BR = jsonObject.optString("ticket_barcode");
+                    String barcode = jsonObject.optString("ticket_barcode");
                     String seat = jsonObject.optString("seat");
-                    String CSO = jsonObject.optString("ticket_koa_no");
-                    PreviousSeason previousSeason = new PreviousSeason(BR,seat,CSO);
+                    String cso_number = jsonObject.optString("ticket_koa_no");
+                    PreviousSeason previousSeason = new PreviousSeason(barcode,seat,cso_number);
                     previousSeason.setId((long)i);
                     previousSeason.save();
                 }

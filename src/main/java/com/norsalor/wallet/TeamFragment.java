@@ -362,7 +362,7 @@ public class TeamFragment extends Fragment {
                 }
             } catch (Exception ignore) {}
 
-            eventTimeMillis = calculateTimeDifference(nextGame.getDateTime());
+            eventTimeMillis = parseEventTime(nextGame.getDateTime());
 
             long currentTime = System.currentTimeMillis();
             if (eventTimeMillis <= currentTime) {
@@ -372,8 +372,8 @@ public class TeamFragment extends Fragment {
                 startCountdownTimer();
             }
 
-            String positionname = nextGame.getEvent_sold_out();
-            if (Objects.equals(positionname, "true")) {
+            String soldOut = nextGame.getEvent_sold_out();
+            if (Objects.equals(soldOut, "true")) {
                 bt_buy_now.setText(R.string.sold_out);
                 bt_buy_now.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), android.R.color.white));
                 // Red tint for the sold-out state
@@ -423,7 +423,7 @@ public class TeamFragment extends Fragment {
         }
     }
 
-    private long calculateTimeDifference(String eventDateTime) {
+    private long parseEventTime(String eventDateTime) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
         try {
             Date eventDate = dateFormat.parse(eventDateTime);
@@ -632,11 +632,11 @@ public class TeamFragment extends Fragment {
         haloView.setAlpha(0.6f);
 
         ObjectAnimator growX = ObjectAnimator.ofFloat(haloView, View.SCALE_X, 0.45f, 1.0f);
-        ObjectAnimator grow  = ObjectAnimator.ofFloat(haloView, View.SCALE_Y, 0.45f, 1.0f);
+        ObjectAnimator growY = ObjectAnimator.ofFloat(haloView, View.SCALE_Y, 0.45f, 1.0f);
         ObjectAnimator fade  = ObjectAnimator.ofFloat(haloView, View.ALPHA, 0.6f, 0.15f);
 
         haloAnimator = new AnimatorSet();
-        haloAnimator.playTogether(growX, grow, fade);
+        haloAnimator.playTogether(growX, growY, fade);
         haloAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         haloAnimator.setDuration(1200);
         haloAnimator.addListener(new AnimatorListenerAdapter() {

@@ -124,14 +124,14 @@ public class TicketFragment extends Fragment {
         // Fan card images are stored Base64-encoded and keyed by CSO number. update_tickets turns
         // "0" into "-", so all tickets without a number share the "-" key.
         SharedPreferences preferences = getActivity().getSharedPreferences("FanCards", Context.MODE_PRIVATE);
-        String selectedText = preferences.getString(ticket_f.getCsoNumber(), null);
+        String fanCardImage = preferences.getString(ticket_f.getCsoNumber(), null);
 
         // The fan card icon appears only when fancardsetting is exactly "yes" and an image is
         // stored under this ticket's CSO number.
         if(!Objects.equals(application.fancardsetting, "yes")) {
             fan_card.setVisibility(View.INVISIBLE);
         }
-        else if (selectedText != null){
+        else if (fanCardImage != null){
             fan_card.setVisibility(View.VISIBLE);
         }
         else{

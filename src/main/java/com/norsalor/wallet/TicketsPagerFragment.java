@@ -27,7 +27,7 @@ import com.rd.PageIndicatorView;
  */
 public class TicketsPagerFragment extends DialogFragment {
 
-    private long id_2;
+    private long ticketId;
     private int idx;
 
     /**
@@ -51,8 +51,8 @@ public class TicketsPagerFragment extends DialogFragment {
     // Velocity-based dismissal (px/sec)
     private int velocityDismissThreshold = 1600;
 
-    public TicketsPagerFragment(long id_2) {
-        this.id_2 = id_2;
+    public TicketsPagerFragment(long ticketId) {
+        this.ticketId = ticketId;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class TicketsPagerFragment extends DialogFragment {
         pageControl.setClickable(false);
         pageControl.setOnTouchListener((v, event) -> false);
 
-        adapter = new TicketsPagerAdapter(getChildFragmentManager(), id_2, this);
+        adapter = new TicketsPagerAdapter(getChildFragmentManager(), ticketId, this);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(adapter.getStartingItemPosition());
         pageControl.setViewPager(viewPager);

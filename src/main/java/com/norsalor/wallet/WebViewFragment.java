@@ -104,13 +104,13 @@ public class WebViewFragment extends Fragment {
 
                     SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
                     // When the key is missing, the status bar is left as it is.
-                    String xcolor = sharedPreferences.getString("webappbarcolor", null);
+                    String barColor = sharedPreferences.getString("webappbarcolor", null);
 
-                    if (xcolor != null) {
+                    if (barColor != null) {
                         try {
                             // parseColor throws on strings it cannot parse; in that case the color
                             // and icon flags stay unchanged.
-                            int myColor = Color.parseColor(xcolor);
+                            int myColor = Color.parseColor(barColor);
                             window.setStatusBarColor(myColor);
 
                             View decorView = window.getDecorView();

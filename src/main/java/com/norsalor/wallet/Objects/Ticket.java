@@ -273,7 +273,7 @@ public class Ticket extends SugarRecord {
     public String getSeatId(){return seat_id;}
     public String getExpirationDateTime(){return expiration_date_time;}
     public String getEventDateTime(){return event_date_time;}
-    public String geteventdatetimenoformat(){return eventdatetimenoformat;}
+    public String getEventDateTimeNoFormat(){return eventdatetimenoformat;}
     public String getEvent(){return event;}
     public String getTicketType(){return ticket_type;}
     public String getEventType(){return event_type;}
@@ -287,7 +287,7 @@ public class Ticket extends SugarRecord {
     public String getEvent_type_logo(){return event_type_logo;}
     public String getScanned(){return scanned;}
     public String getEventid(){return eventid;}
-    public String getProductTypeIdid(){return productTypeId;}
+    public String getProductTypeId(){return productTypeId;}
     public String getManual_add(){return manual_add;}
     public String getHome_team_has_stars(){return home_team_has_stars;}
     public String getAway_team_has_stars(){return away_team_has_stars;}

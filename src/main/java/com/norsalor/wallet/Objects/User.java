@@ -88,7 +88,7 @@ public class User extends SugarRecord {
     public String getPassword(){return password;}
     public String getLoyalty_fullname(){return loyalty_fullname;}
     public String getLoyalty_name(){return loyalty_name;}
-    public String getloyalty_surname(){return loyalty_surname;}
+    public String getLoyalty_surname(){return loyalty_surname;}
     public String getLoyalty_loyaltyname(){return loyalty_loyaltyname;}
     public String getLoyalty_season_name(){return loyalty_season_name;}
     public String getLoyalty_barcode(){return loyalty_barcode;}
