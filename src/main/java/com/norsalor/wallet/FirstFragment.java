@@ -139,8 +139,7 @@ public class FirstFragment extends Fragment {
                         ? pLeft
                         : pRight - eyeDrawable.getBounds().width();
 
-                int touchSlop = isRtl ? hitPadPx : hitPadPx;
-                int start = drawableStart - touchSlop;
+                int start = drawableStart - hitPadPx;
 
                 boolean isTouchOnDrawable = isRtl
                         ? (x >= start && x <= pLeft + eyeDrawable.getBounds().width() + hitPadPx)

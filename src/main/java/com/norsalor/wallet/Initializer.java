@@ -117,7 +117,6 @@ public class Initializer {
 
             for (int i = 0; i < events.length(); i++) {
                 JSONObject event_arr = events.getJSONObject(i);
-                String event_id = event_arr.optString("event_id","");
 
                 // Date and hour are joined by one space, so when both are missing the value is a
                 // single space.
@@ -345,7 +344,7 @@ public class Initializer {
 
             Links links = new Links(fb,instagram,twitter,website,youtube,tiktok,telegram,shop,kits,accessories,clothes,viber);
             links.setShow_ticketing_site(show_ticketing_site);
-            links.setId((long) 1);
+            links.setId(1L);
             links.save();
 
         } catch (JSONException e) {

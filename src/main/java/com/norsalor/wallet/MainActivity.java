@@ -50,15 +50,12 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.orm.SugarRecord;
 import com.norsalor.wallet.Objects.Links;
-import com.norsalor.wallet.Objects.Next_Game;
 import com.norsalor.wallet.Objects.User;
 import com.norsalor.wallet.fullscreendialog.FullScreenDialogFragment;
 import com.norsalor.wallet.ticket.TicketView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Locale;
 import java.util.Objects;
 
@@ -155,14 +152,9 @@ public class MainActivity extends AppCompatActivity implements TeamFragment.OnBu
         super.onCreate(null);
         APP_NAME = getString(R.string.app_name);
         android.util.Log.d("FCM-LIFECYCLE", "🟢 MainActivity → onCreate()");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, RC_NOTIFICATIONS);
         }
-
-        // 1) initialize DB + Calendar
-        Next_Game nextGame = SugarRecord.findById(Next_Game.class, 1L);
-        Calendar today = Calendar.getInstance();
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 
         // 2) existing setup
         application = (PGS_MainApplication) getApplication();
@@ -533,7 +525,7 @@ public class MainActivity extends AppCompatActivity implements TeamFragment.OnBu
         // Start http agent
         AsyncHttpClient client = new AsyncHttpClient();
 
-        User u = User.findById(User.class, Long.valueOf(1));
+        User u = User.findById(User.class, 1L);
 
         String lg_email = u.getEmail();
         String lg_psw = u.getPassword();
@@ -598,7 +590,7 @@ public class MainActivity extends AppCompatActivity implements TeamFragment.OnBu
         // Start http agent
         AsyncHttpClient client = new AsyncHttpClient();
 
-        User u = User.findById(User.class, Long.valueOf(1));
+        User u = User.findById(User.class, 1L);
 
         String lg_email = u.getEmail();
         String lg_psw = u.getPassword();
@@ -621,8 +613,6 @@ public class MainActivity extends AppCompatActivity implements TeamFragment.OnBu
         client.post(url_str, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
-                String strResp = new String(responseBody, StandardCharsets.UTF_8);
-
             }
 
             @Override
@@ -775,10 +765,8 @@ public class MainActivity extends AppCompatActivity implements TeamFragment.OnBu
                         Configuration.UI_MODE_NIGHT_MASK;
                 boolean isDarkTheme = nightModeFlags == Configuration.UI_MODE_NIGHT_YES;
 
-                View view = getWindow().getDecorView();
-
                 if (!isDarkTheme) {
-                    view.setSystemUiVisibility(uiOptions);
+                    v.setSystemUiVisibility(uiOptions);
                 } else {
                     w.setStatusBarColor(getResources().getColor(R.color.background_color));
                 }
@@ -872,7 +860,7 @@ public class MainActivity extends AppCompatActivity implements TeamFragment.OnBu
     // Listener da TeamFragment e da MyTicketsFragment
     @Override
     public void onBuyNow() {
-        Links l = (Links) SugarRecord.listAll(Links.class).get(0);
+        Links l = SugarRecord.listAll(Links.class).get(0);
         if (l.getShow_ticketing_site()) {
             if (bottomNav != null) {
                 if (sharedPref == null) {

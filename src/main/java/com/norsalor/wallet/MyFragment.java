@@ -30,7 +30,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.material.button.MaterialButton;
 import com.norsalor.wallet.Objects.Season;
 import com.norsalor.wallet.QR.QRGEncoder;
-import com.norsalor.wallet.ticket.TicketView;
 
 import java.util.Objects;
 
@@ -124,7 +123,6 @@ public class MyFragment extends Fragment implements MyPagerAdapter.BrightnessCal
                 restoreBrightness();
             }
         });
-        TicketView seasonview = v.findViewById(R.id.season_view);
 
         MaterialButton favourite_button = v.findViewById(R.id.favourite_button);
 

@@ -633,7 +633,7 @@ public class MySeasonFragment extends Fragment {
                 if (activity != null) {
                     Window window = activity.getWindow();
                     WindowManager.LayoutParams layoutParams = window.getAttributes();
-                    layoutParams.screenBrightness = -1f;
+                    layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                     window.setAttributes(layoutParams);
                     isBrightnessMax = false;
                 }

@@ -114,7 +114,7 @@ public class MyTicketsFragment extends Fragment {
 
 
     // Store original brightness level
-    private float originalBrightness = -1f; // Default value (no change)
+    private float originalBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE; // Default value (no change)
 
     // Track if brightness is already set to max
     private boolean isBrightnessMax = false;
@@ -252,8 +252,6 @@ public class MyTicketsFragment extends Fragment {
         // Generate a TicketView for each ticket
         int count=0;
         for (final Ticket ticket : tickets) {
-            ticket.getId();
-
             final TableRow tr = (TableRow) inflater.inflate(R.layout.ticket_row, null, false);
 
 
@@ -339,7 +337,6 @@ public class MyTicketsFragment extends Fragment {
 
                 tv_seat1.setText(first);
                 tv_seat2.setText(second);
-                tv_gate.setText("Gate: " + ticket.getGate());
                 tv_gate.setText(getString(R.string.gate_with_space)+" "+ticket.getGate());
 
                 String URL=((PGS_MainApplication) getActivity().getApplication()).URL;
@@ -946,8 +943,6 @@ public class MyTicketsFragment extends Fragment {
 
             int count = 0;
             for (final Ticket ticket : tickets) {
-                ticket.getId();
-
                 final TableRow tr = (TableRow) inflater.inflate(R.layout.ticket_row, null, false);
 
 
@@ -965,7 +960,6 @@ public class MyTicketsFragment extends Fragment {
                 TextView tv_seat1 = tr.findViewById(R.id.tv_seat1);
                 TextView tv_seat2 = tr.findViewById(R.id.tv_seat2);
                 LinearLayout ll_tv_vs = tr.findViewById(R.id.ll_tv_vs);
-                LinearLayout ll_iv_team_logo_1 = tr.findViewById(R.id.ll_iv_team_logo_1);
                 LinearLayout ll_iv_team_logo_2 = tr.findViewById(R.id.ll_iv_team_logo_2);
                 ImageView event_logo = tr.findViewById(R.id.iv_event_logo);
                 ImageView trashcan = tr.findViewById(R.id.trashcan);

@@ -251,21 +251,6 @@ public class SocialsFragment extends Fragment {
         LinearLayout layoutTickets = view.findViewById(R.id.layout_tickets);
         LinearLayout layoutViber = view.findViewById(R.id.layout_viber);
 
-        // Initialize TextViews (if you plan to modify their text or style programmatically later)
-        TextView tvWebsite = view.findViewById(R.id.tv_website);
-        TextView tvShop = view.findViewById(R.id.tv_shop);
-        TextView tvKits = view.findViewById(R.id.tv_kits);
-        TextView tvAccessories = view.findViewById(R.id.tv_accessories);
-        TextView tvClothes = view.findViewById(R.id.tv_clothes);
-        TextView tvFacebook = view.findViewById(R.id.tv_facebook);
-        TextView tvInstagram = view.findViewById(R.id.tv_instagram);
-        TextView tvTwitter = view.findViewById(R.id.tv_twitter);
-        TextView tvYouTube = view.findViewById(R.id.tv_youtube);
-        TextView tvTikTok = view.findViewById(R.id.tv_tiktok);
-        TextView tvTelegram = view.findViewById(R.id.tv_telegram);
-        TextView tvTickets = view.findViewById(R.id.tv_tickets);
-        TextView tvViber = view.findViewById(R.id.tv_viber);
-
         // Convert TextView texts to uppercase
         setTextUpper(view, R.id.tv_website);
         setTextUpper(view, R.id.tv_shop);

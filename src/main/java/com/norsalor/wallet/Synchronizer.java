@@ -224,7 +224,6 @@ public class Synchronizer {
             JSONArray events = reader.getJSONArray("events");
             for (int i=0; i<events.length();i++){
                 JSONObject obj = events.getJSONObject(i);
-                obj.optString("event_id");
                 String full_date = obj.optString("full_date");
                 String full_hour = obj.optString("full_hour");
                 // A missing date or hour still yields the separating space, e.g. "" and "" give "

@@ -202,7 +202,6 @@ public class TeamFragment extends Fragment {
         FullScreenDialogFragment dialogFragment = new FullScreenDialogFragment.Builder(requireActivity())
                 .setTitle(R.string.help) // Set the title for the dialog
                 .setContent(InfoMenu.class, new Bundle())// Set the content fragment
-                .setContent(InfoMenu.class, new Bundle())// Set the content fragment
                 .build();
          dialogFragment.show(getActivity().getSupportFragmentManager(), "dialog");
     }
@@ -241,11 +240,6 @@ public class TeamFragment extends Fragment {
     public void loadTeamFromActivity() {
         try {
             LayoutInflater inflater = LayoutInflater.from(requireContext());
-            View view = getView();
-
-            if (view != null) {
-                ViewGroup parent = (ViewGroup) view.getParent();
-            }
 
             refreshEvents();
 
@@ -278,7 +272,7 @@ public class TeamFragment extends Fragment {
         schemaGenerator.deleteTables(new SugarDb(getActivity().getApplicationContext()).getDB());
         SugarContext.init(getActivity().getApplicationContext());
         schemaGenerator.createDatabase(new SugarDb(getActivity().getApplicationContext()).getDB());
-        User user = User.findById(User.class, (long) 1);
+        User user = User.findById(User.class, 1L);
         if (user != null) {
             user.delete();
         }
@@ -287,7 +281,7 @@ public class TeamFragment extends Fragment {
     }
 
     private void loadEventData() {
-        Next_Game nextGame = Next_Game.findById(Next_Game.class, Long.valueOf("1"));
+        Next_Game nextGame = Next_Game.findById(Next_Game.class, 1L);
         String URL = ((PGS_MainApplication) getActivity().getApplication()).URL;
 
         if (nextGame != null) {
@@ -428,7 +422,6 @@ public class TeamFragment extends Fragment {
         try {
             Date eventDate = dateFormat.parse(eventDateTime);
             if (eventDate != null) {
-                long currentTime = System.currentTimeMillis();
                 return eventDate.getTime();
             }
         } catch (ParseException e) {
@@ -690,7 +683,7 @@ public class TeamFragment extends Fragment {
         RequestParams params = new RequestParams();
         AsyncHttpClient client = new AsyncHttpClient();
 
-        User user = User.findById(User.class, (long) 1);
+        User user = User.findById(User.class, 1L);
         String email = null;
         String password = null;
         if (user != null) {
@@ -731,7 +724,7 @@ public class TeamFragment extends Fragment {
                     if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
 
                     // Pass the sold-out state of the next game to the tickets screen
-                    Next_Game ng = Next_Game.findById(Next_Game.class, Long.valueOf("1"));
+                    Next_Game ng = Next_Game.findById(Next_Game.class, 1L);
                     String soldOut = null;
                     if (ng != null) soldOut = ng.getEvent_sold_out();
                     for (Fragment f : requireActivity().getSupportFragmentManager().getFragments()) {

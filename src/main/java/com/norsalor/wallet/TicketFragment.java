@@ -75,19 +75,19 @@ public class TicketFragment extends Fragment {
         }
 
 
-        TextView barcode = (TextView) view.findViewById(R.id.bar_code);
-        ImageView qr_imageView = (ImageView) view.findViewById(R.id.qrImage);
-        TextView cso_label = (TextView) view.findViewById(R.id.tv_cso_label);
-        TextView cso = (TextView) view.findViewById(R.id.tv_cso_value);
-        TextView full_name = (TextView) view.findViewById(R.id.tv_full_name);
-        TextView orientation = (TextView) view.findViewById(R.id.tv_orientation_value);
-        TextView gate = (TextView) view.findViewById(R.id.tv_gate_value);
-        TextView stand = (TextView) view.findViewById(R.id.tv_stand_value);
-        TextView row = (TextView) view.findViewById(R.id.tv_row_value);
-        TextView seat = (TextView) view.findViewById(R.id.tv_seat_value);
-        TextView type = (TextView) view.findViewById(R.id.tv_type_value);
-        TextView scanned = (TextView) view.findViewById(R.id.scanned);
-        ImageView fan_card = (ImageView) view.findViewById(R.id.iv_fancard);
+        TextView barcode = view.findViewById(R.id.bar_code);
+        ImageView qr_imageView = view.findViewById(R.id.qrImage);
+        TextView cso_label = view.findViewById(R.id.tv_cso_label);
+        TextView cso = view.findViewById(R.id.tv_cso_value);
+        TextView full_name = view.findViewById(R.id.tv_full_name);
+        TextView orientation = view.findViewById(R.id.tv_orientation_value);
+        TextView gate = view.findViewById(R.id.tv_gate_value);
+        TextView stand = view.findViewById(R.id.tv_stand_value);
+        TextView row = view.findViewById(R.id.tv_row_value);
+        TextView seat = view.findViewById(R.id.tv_seat_value);
+        TextView type = view.findViewById(R.id.tv_type_value);
+        TextView scanned = view.findViewById(R.id.scanned);
+        ImageView fan_card = view.findViewById(R.id.iv_fancard);
 
         cso.setText(ticket_f.getCsoNumber());
         full_name.setText(ticket_f.getFullName());
