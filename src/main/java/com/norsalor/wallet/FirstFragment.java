@@ -65,7 +65,7 @@ public class FirstFragment extends Fragment {
     }
 
     private void setupPasswordEye(final EditText editText) {
-        // Tama√±o para evitar cortes
+        // Tamaño para evitar cortes
         float density = getResources().getDisplayMetrics().density;
         final int size = (int) (20 * density);         // 20dp
         final int hitPadPx = (int) (8 * density);      // 8dp
@@ -88,9 +88,9 @@ public class FirstFragment extends Fragment {
         // Estado inicial (tu look original)
         editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         editText.setCompoundDrawablePadding(hitPadPx);
-        editText.setTag(false); // false = oculto (mostrando "‚Ä¢")
+        editText.setTag(false); // false = oculto (mostrando "•")
 
-        // Pinta el ojo se√∫n tenga el foco
+        // Pinta el ojo según tenga el foco
         if (editText.hasFocus()) {
             editText.setCompoundDrawablesRelative(
                     startDrawable, null,
@@ -98,7 +98,7 @@ public class FirstFragment extends Fragment {
                     null
             );
         } else {
-            // Sin foco: s√≥lo start drawable
+            // Sin foco: sólo start drawable
             editText.setCompoundDrawablesRelative(startDrawable, null, null, null);
         }
 
@@ -127,7 +127,7 @@ public class FirstFragment extends Fragment {
 
                 boolean isRtl = editText.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
 
-                // √çndice correcto seg√∫n la orientaci√≥n
+                // Índice correcto según la orientación
                 Drawable eyeDrawable = editText.getCompoundDrawablesRelative()[2];
                 if (eyeDrawable == null) return false;
 
@@ -206,40 +206,40 @@ public class FirstFragment extends Fragment {
         String Email = email.getText().toString();
         String Password = password.getText().toString();
         if (Email.isEmpty() || Password.isEmpty()) {
-            // Mostrar un mensaje a trav√©s de un AlertDialog
+            // Mostrar un mensaje a través de un AlertDialog
             new AlertDialog.Builder(requireContext())
                     .setTitle(R.string.missing_fields)
                     .setMessage(R.string.missing_fields_message)
                     .setNegativeButton(R.string.Cancel, (dialog, which) -> {
-                        // Cerrar el AlertDialog cuando se presiona el bot√≥n "Cancelar"
+                        // Cerrar el AlertDialog cuando se presiona el botón "Cancelar"
                         dialog.dismiss();
                     })
                     .show();
             loginButton.setEnabled(true);
             DrawableButtonExtensionsKt.hideProgress(loginButton, R.string.Login);
-            return; // Detener la ejecuci√≥n si faltan campos
+            return; // Detener la ejecución si faltan campos
         }
         if (!isEmailValid(Email)) {
-            // Mostrar un mensaje a trav√©s de un AlertDialog
+            // Mostrar un mensaje a través de un AlertDialog
             new AlertDialog.Builder(requireContext())
                     .setTitle(R.string.invalid_email)
                     .setMessage(R.string.invalid_email_message)
                     .setNegativeButton(R.string.Cancel, (dialog, which) -> {
-                        // Cerrar el AlertDialog cuando se presiona el bot√≥n "Cancelar"
+                        // Cerrar el AlertDialog cuando se presiona el botón "Cancelar"
                         dialog.dismiss();
                     })
                     .show();
             loginButton.setEnabled(true);
             DrawableButtonExtensionsKt.hideProgress(loginButton, R.string.Login);
-            return; // Detener la ejecuci√≥n si el correo electr√≥nico es inv√°lido
+            return; // Detener la ejecución si el correo electrónico es inválido
         }
         if (!application.isNetworkAvailable()) {
-            // Mostrar un mensaje a trav√©s de un AlertDialog
+            // Mostrar un mensaje a través de un AlertDialog
             new AlertDialog.Builder(requireContext())
                     .setTitle(R.string.no_internet)
                     .setMessage(R.string.no_internet_connection)
                     .setNegativeButton(R.string.Cancel, (dialog, which) -> {
-                        // Cerrar el AlertDialog cuando se presiona el bot√≥n "Cancelar"
+                        // Cerrar el AlertDialog cuando se presiona el botón "Cancelar"
                         dialog.dismiss();
                     })
                     .show();
@@ -316,7 +316,7 @@ public class FirstFragment extends Fragment {
                                 .setTitle(R.string.wrong_credentials)
                                 .setMessage(R.string.wrong_credentials_check)
                                 .setNegativeButton(R.string.Cancel, (dialog, which) -> {
-                                    // Cerrar el AlertDialog cuando se presiona el bot√≥n "Cancelar"
+                                    // Cerrar el AlertDialog cuando se presiona el botón "Cancelar"
                                     dialog.dismiss();
                                 })
                                 .show();
@@ -328,7 +328,7 @@ public class FirstFragment extends Fragment {
                             .setTitle(R.string.wrong_credentials)
                             .setMessage(R.string.wrong_credentials_check)
                             .setNegativeButton(R.string.Cancel, (dialog, which) -> {
-                                // Cerrar el AlertDialog cuando se presiona el bot√≥n "Cancelar"
+                                // Cerrar el AlertDialog cuando se presiona el botón "Cancelar"
                                 dialog.dismiss();
                             })
                             .show();
@@ -344,7 +344,7 @@ public class FirstFragment extends Fragment {
                         .setTitle(R.string.no_internet)
                         .setMessage(R.string.no_internet_connection)
                         .setNegativeButton(R.string.Cancel, (dialog, which) -> {
-                            // Cerrar el AlertDialog cuando se presiona el bot√≥n "Cancelar"
+                            // Cerrar el AlertDialog cuando se presiona el botón "Cancelar"
                             dialog.dismiss();
                         })
                         .show();
@@ -372,7 +372,7 @@ public class FirstFragment extends Fragment {
         if (target.isEmpty()) {
             // Usa tu recurso de error existente
             new AlertDialog.Builder(requireContext())
-                    .setTitle(R.string.no_internet) // Usa un recurso de error adecuado si quieres texto m√°s espec√≠fico
+                    .setTitle(R.string.no_internet) // Usa un recurso de error adecuado si quieres texto más específico
                     .setMessage(R.string.no_internet_connection) // Ajusta el mensaje si tienes uno dedicado
                     .setNegativeButton(R.string.Cancel, (dialog, which) -> dialog.dismiss())
                     .show();
@@ -386,7 +386,7 @@ public class FirstFragment extends Fragment {
 
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
-            startActivity(intent); // Abrir√° en el navegador predeterminado
+            startActivity(intent); // Abrirá en el navegador predeterminado
         } catch (Exception e) {
             // Usa tus recursos definidos
             new AlertDialog.Builder(requireContext())
@@ -413,12 +413,12 @@ public class FirstFragment extends Fragment {
         forgot_password = view.findViewById(R.id.forgot_password);
         signup = view.findViewById(R.id.signup);
 
-        // Ocultar "Forgot Password" si forgot_password_link es vac√≠o
+        // Ocultar "Forgot Password" si forgot_password_link es vacío
         if (Objects.equals(PGS_MainApplication.forgot_password_link, "")) {
             forgot_password.setVisibility(View.GONE);
         }
 
-        // Ocultar "Signup" si register_link es vac√≠o
+        // Ocultar "Signup" si register_link es vacío
         if (Objects.equals(PGS_MainApplication.register_link, "")) {
             signup.setVisibility(View.GONE);
         }
@@ -435,7 +435,7 @@ public class FirstFragment extends Fragment {
         int hintColor = requireContext().getColor(R.color.gray_500);
         email.setHintTextColor(hintColor);
         password.setHintTextColor(hintColor);
-        // Configurar el adaptador para mostrar la lista de correos electr√≥nicos guardados
+        // Configurar el adaptador para mostrar la lista de correos electrónicos guardados
         List<String> savedEmails = getSavedEmails();
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_dropdown_item_1line, savedEmails);
         email.setAdapter(adapter);
@@ -470,7 +470,7 @@ public class FirstFragment extends Fragment {
 
         loginButton.setOnClickListener(v -> {
 
-                    // Oculta el teclado cuando se presiona el bot√≥n
+                    // Oculta el teclado cuando se presiona el botón
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     DrawableButtonExtensionsKt.showProgress(loginButton, new Function1<ProgressParams, Unit>() {

@@ -156,11 +156,10 @@ public class MainActivity extends AppCompatActivity implements TeamFragment.OnBu
             requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, RC_NOTIFICATIONS);
         }
 
-        // 2) existing setup
         application = (PGS_MainApplication) getApplication();
         prof = User.findById(User.class, 1L);
 
-        // 3) UI setup (Full Screen trick + barras)
+        // UI setup (Full Screen trick + barras)
         setContentView(R.layout.fragment_second);
 
         Window w = getWindow();
@@ -182,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements TeamFragment.OnBu
         }
         originalStatusBarColor = w.getStatusBarColor();
 
-        // 4) login check
+        // login check
         if (prof == null) {
             getSupportFragmentManager()
                     .beginTransaction()
@@ -191,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements TeamFragment.OnBu
             return;
         }
 
-        // 5) initialize universal image loader
+        // initialize universal image loader
         File cacheDir = StorageUtils.getCacheDirectory(this);
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 .memoryCacheExtraOptions(480, 800)
@@ -213,7 +212,7 @@ public class MainActivity extends AppCompatActivity implements TeamFragment.OnBu
 
         ImageLoader.getInstance().init(config);
 
-        // 6) bottom navigation
+        // bottom navigation
         bottomNav = findViewById(R.id.bottomNavigationView);
 
         if (application.isNetworkAvailable()) {
@@ -225,7 +224,7 @@ public class MainActivity extends AppCompatActivity implements TeamFragment.OnBu
 
         }
 
-        // 7) fragments init
+        // fragments init
         if (activeFragment != null) {
             if (activeFragment == teamFragment) {
                 createFragments();
@@ -264,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements TeamFragment.OnBu
         getSupportFragmentManager().beginTransaction().add(R.id.flFragment, teamFragment, "1").hide(teamFragment).commit();
         getSupportFragmentManager().beginTransaction().show(activeFragment).commit();
 
-        // 8) nav tint
+        // nav tint
         if (isDarkTheme) {
             bottomNav.setItemIconTintList(getResources().getColorStateList(R.color.nav_selector));
             bottomNav.setItemTextColor(getResources().getColorStateList(R.color.nav_selector));
@@ -302,7 +301,7 @@ public class MainActivity extends AppCompatActivity implements TeamFragment.OnBu
             }
         }
 
-        // 9) set nav listener
+        // set nav listener
         bottomNav.setOnNavigationItemSelectedListener(navListener);
 
         // --- BIG ICON + TOP-ONLY HITBOX for Socials ---
@@ -866,14 +865,14 @@ public class MainActivity extends AppCompatActivity implements TeamFragment.OnBu
                 if (sharedPref == null) {
                     sharedPref = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
                 }
-                // 1. Get the SharedPreferences.Editor object
+                // Get the SharedPreferences.Editor object
                 SharedPreferences.Editor editor = sharedPref.edit();
 
-                // 2. Store a boolean value with a key
+                // Store a boolean value with a key
                 String key = "buynowpressed";
                 editor.putBoolean(key, true);
 
-                // 3. Apply the changes asynchronously to persist them
+                // Apply the changes asynchronously to persist them
                 editor.apply();
                 // Agora seleciona o item Socials no menu
                 bottomNav.setSelectedItemId(R.id.Socials);
@@ -947,12 +946,12 @@ public class MainActivity extends AppCompatActivity implements TeamFragment.OnBu
 
             // Without a stored member only the login form is shown, and no tabs exist to refresh.
             if (now - lastBackgroundTs >= TIME_REFRESH_FROM_BACKGROUND && prof != null) {
-                // 1) Força a esconder o WebView e voltar aos posts de SocialsFragment
+                // Força a esconder o WebView e voltar aos posts de SocialsFragment
                 if (socialsFragment instanceof SocialsFragment) {
                     ((SocialsFragment) socialsFragment).HideFragmentContainerWeb();
                 }
 
-                // 2) Só depois recarregar as listas/dados dos outros fragments
+                // Só depois recarregar as listas/dados dos outros fragments
                 refreshAllFragmentsNow();
             }
 

@@ -156,10 +156,10 @@ public class SocialsFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // 1) Handle returning from Buy Now browser page
+        // Handle returning from Buy Now browser page
         handleBuyNowResumeIfNeeded();
 
-        // 2) Auto-hide the web container once it has been shown too long
+        // Auto-hide the web container once it has been shown too long
         checkAndAutoHideWebViewIfExpired();
         autoHideHandler.removeCallbacks(autoHideRunnable);
         autoHideHandler.postDelayed(autoHideRunnable, 60 * 1000L);

@@ -216,7 +216,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
 
-    // 1. Definiši callback interfejs
+    // Definiši callback interfejs
     public interface OnVersionCheckCallback {
         void onResult(boolean isValid);
     }
